@@ -1,0 +1,578 @@
+package com.draretra.navizooapp.activity
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.RectF
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.exifinterface.media.ExifInterface
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.draretra.navizooapp.R
+import com.draretra.navizooapp.utils.ConvertUtils
+import com.draretra.navizooapp.utils.StorageUtils
+import com.otaliastudios.cameraview.BitmapCallback
+import com.otaliastudios.cameraview.CameraListener
+import com.otaliastudios.cameraview.CameraUtils
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.controls.Facing
+import com.otaliastudios.cameraview.controls.Flash
+import com.otaliastudios.cameraview.gesture.Gesture
+import com.otaliastudios.cameraview.gesture.GestureAction
+import com.otaliastudios.cameraview.markers.DefaultAutoFocusMarker
+import com.otaliastudios.cameraview.size.AspectRatio
+import com.otaliastudios.cameraview.size.SizeSelector
+import com.otaliastudios.cameraview.size.SizeSelectors
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.io.InputStream
+
+class CameraActivity : AppCompatActivity() {
+
+    private lateinit var cameraListener: CameraListener
+    private lateinit var convertUtils: ConvertUtils
+    internal lateinit var storageUtils: StorageUtils
+    internal var photoFrameUrl: String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(
+            WindowManager.LayoutParams.FLAG_FULLSCREEN,
+            WindowManager.LayoutParams.FLAG_FULLSCREEN
+        )
+        setContentView(R.layout.activity_camera)
+
+        storageUtils = StorageUtils(this.applicationContext)
+        convertUtils = ConvertUtils()
+
+
+        cameraListener = object : CameraListener() {
+
+
+            override fun onPictureTaken(result: PictureResult) {
+                super.onPictureTaken(result)
+
+                CameraUtils.decodeBitmap(result.data, object : BitmapCallback {
+                    override fun onBitmapReady(bitmap: Bitmap?) {
+                        val file = createFileInternal(bitmap)
+                        intent.putExtra("onMembershipItemClicked", file)
+                        val uri = Uri.parse(file)
+                        Log.e("KOKOT ", getImageAngle(uri, file).toString())
+                    }
+                })
+
+
+
+                val i = Intent(applicationContext, PreviewActivity::class.java)
+
+               // Front-camera pictures are mirrored left-to-right by rotateImage before saving.
+               // Back-camera data is saved exactly as decoded.
+               if (findViewById<CameraView>(R.id.camera).facing == Facing.FRONT) {
+                       val file =  rotateImage(result.data)
+                       val imageBitmap = BitmapFactory.decodeByteArray(file, 0, file.size)
+                       val fils = createFileInternal(imageBitmap)
+                       i.putExtra("onMembershipItemClicked", fils)
+                       val uri = Uri.parse(fils)
+                       Log.e("Orientation ", getImageAngle(uri, fils).toString())
+               } else {
+                   // BACK CAMERA
+                   if (result.data != null) {
+
+                       val bitmap2 = BitmapFactory.decodeByteArray(result.data, 0, result.data.size)
+
+                       i.putExtra(
+                           "onMembershipItemClicked",
+                           createFileInternal(bitmap2)
+                       )
+
+                   }
+
+               }
+
+
+                // Empty when the starting intent carried no frame URL.
+                i.putExtra(getString(R.string.key_camera_photo_frame_url), photoFrameUrl)
+                startActivity(i)
+            }
+
+
+            override fun onOrientationChanged(orientation: Int) {
+                super.onOrientationChanged(orientation)
+                Log.e("CAMERA Orientation ", orientation.toString())
+                // Stored on every change, so only the most recent orientation is kept.
+                storageUtils.storeCapturedPhotoOrientation(orientation)
+
+            }
+
+       }
+
+        findViewById<CameraView>(R.id.camera).mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS)
+        findViewById<CameraView>(R.id.camera).setAutoFocusMarker(DefaultAutoFocusMarker())
+        val displayMetrics = DisplayMetrics()
+        this.windowManager.defaultDisplay.getMetrics(displayMetrics)
+        val width: Int = displayMetrics.widthPixels
+        val height: Int = displayMetrics.heightPixels
+
+        // prefer a 1:1 picture size that fits the screen, otherwise any 1:1 size
+        val dimensionSelectors: SizeSelector = SizeSelectors.and(
+            SizeSelectors.maxWidth(width),
+            SizeSelectors.maxHeight(height)
+        )
+        // A tolerance of 0f demands an exact 1:1 ratio. For example, 1080x1080 passes and
+        // 1080x1088 does not.
+        val ratio11Selector: SizeSelector = SizeSelectors.and(
+            SizeSelectors.aspectRatio(AspectRatio.of(1, 1), 0f),
+            dimensionSelectors
+        )
+        // Used only when no square size fits within the screen bounds.
+        val ratio11Selector1 = SizeSelectors.aspectRatio(AspectRatio.of(1, 1), 0f)
+        val sizeSelector: SizeSelector = SizeSelectors.or(
+            ratio11Selector,
+            ratio11Selector1
+        )
+
+
+        findViewById<CameraView>(R.id.camera).setPictureSize(sizeSelector)
+
+        // Each tap moves the flash through OFF, ON, AUTO, TORCH and back to OFF. The mode is
+        // stored as its Flash ordinal, which setCameraFlashImageResource maps back in onResume, so
+        // stored values depend on the enum's declaration order.
+        findViewById<ImageButton>(R.id.btn_flash).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (findViewById<CameraView>(R.id.camera).flash === Flash.OFF) {
+                    findViewById<CameraView>(R.id.camera).flash = Flash.ON
+                    findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_on)
+
+                    storageUtils.storeCameraFlashStatus(Flash.ON.ordinal)
+
+
+                } else if (findViewById<CameraView>(R.id.camera).flash === Flash.ON) {
+                    findViewById<CameraView>(R.id.camera).flash = Flash.AUTO
+                    findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_auto)
+
+                    storageUtils.storeCameraFlashStatus(Flash.AUTO.ordinal)
+
+                }
+
+                else if (findViewById<CameraView>(R.id.camera).flash === Flash.AUTO) {
+                    findViewById<CameraView>(R.id.camera).flash = Flash.TORCH
+                    findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_torch)
+
+                    storageUtils.storeCameraFlashStatus(Flash.TORCH.ordinal)
+
+                }
+
+
+                else if (findViewById<CameraView>(R.id.camera).flash === Flash.TORCH) {
+                    findViewById<CameraView>(R.id.camera).flash = Flash.OFF
+                    findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_off)
+
+                    storageUtils.storeCameraFlashStatus(Flash.OFF.ordinal)
+
+                }
+
+
+
+            }
+        })
+
+
+
+        findViewById<ImageButton>(R.id.btn_capture).setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+                Toast.makeText(applicationContext, getString(R.string.camera_creating_image_preview), Toast.LENGTH_LONG).show()
+                // The result arrives later in onPictureTaken, so the toast covers the wait.
+                findViewById<CameraView>(R.id.camera).takePictureSnapshot()
+            }
+        })
+
+        findViewById<ImageButton>(R.id.btn_switch_cameras).setOnClickListener(object :
+            View.OnClickListener {
+            override fun onClick(v: View) {
+
+
+                // Only FRONT and BACK are toggled. Any other facing value is left as it is.
+                if (findViewById<CameraView>(R.id.camera).facing === Facing.FRONT) {
+
+                    findViewById<CameraView>(R.id.camera).facing = Facing.BACK
+
+                } else if (findViewById<CameraView>(R.id.camera).facing === Facing.BACK) {
+
+                    findViewById<CameraView>(R.id.camera).facing = Facing.FRONT
+
+                }
+            }
+        })
+
+        // Read here, before onResume loads the URL into the bottom frame view.
+        if (intent.hasExtra(getString(R.string.key_camera_photo_frame_url))) {
+            photoFrameUrl = intent.getStringExtra(getString(R.string.key_camera_photo_frame_url)) as String
+
+        }
+
+
+
+
+    }
+
+    /**
+     * Every call writes to the same app-private file DrareTraPhotos/DrareTraBitmap.jpg, so each
+     * capture replaces the previous one. The returned absolute path is what PreviewActivity
+     * receives.
+     */
+    fun createFileInternal(bmp: Bitmap?): String {
+        lateinit var outputStream: FileOutputStream
+        lateinit var finalFile: File
+        try {
+            val externalDirectory = Environment.getExternalStorageDirectory()
+            val directory = File(this.filesDir, "DrareTraPhotos")
+            directory.mkdir()
+            finalFile = File(directory, "DrareTraBitmap.jpg")
+            try {
+                finalFile.createNewFile()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+
+            outputStream = FileOutputStream(finalFile)
+
+            // A null bitmap writes nothing, so the file is left empty but its path is still
+            // returned.
+            bmp?.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+
+
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            try {
+                outputStream.close()
+
+                Log.e("FILE ", "CREATED")
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+
+
+
+        return finalFile.absolutePath
+    }
+
+
+    /**
+     * Writes to external storage under a numbered name, one past the stored index. For example, a
+     * stored index of 4 writes DrareTra5.png. The new index is stored before the write, so a failed
+     * write still uses up that number.
+     */
+    fun createFile(bmp: Bitmap) {
+        lateinit var outputStream: FileOutputStream
+        try {
+            val externalDirectory = Environment.getExternalStorageDirectory()
+            val directory = File(externalDirectory, "DrareTraPhotos")
+            directory.mkdir()
+            val photoIndex = storageUtils.currentPhotoFileIndex + 1
+            val finalFile =
+                File(directory, "DrareTra" + photoIndex + ".png")
+            storageUtils.storeCurrentPhotoFileIndex(photoIndex)
+            try {
+                finalFile.createNewFile()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+
+            outputStream = FileOutputStream(finalFile)
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            try {
+                outputStream.close()
+
+                Log.e("FILE ", "CREATED")
+
+
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+
+    }
+
+    /**
+     * The result keeps the captured image's size and config. The frame is scaled to fit inside it
+     * with its ratio kept, then bottom-aligned. For example, a 1080x1080 capture with a 2160x540
+     * frame gives a 1080x270 frame drawn at y = 810.
+     */
+    fun overlay(pictureFrame: Bitmap, capturedImage: Bitmap): Bitmap {
+        val bmOverlay: Bitmap =  Bitmap.createBitmap(
+            capturedImage.width,
+            capturedImage.height,
+            capturedImage.config
+        )
+        val canvas = Canvas(bmOverlay)
+        canvas.drawBitmap(capturedImage, 0f, 0f, null)
+        val photoFrameImage =
+            scaleBitmapAndKeepRation(pictureFrame, canvas.height, canvas.width)
+
+        // draw the frame aligned to the bottom edge
+        canvas.drawBitmap(
+            photoFrameImage, 0f, ((canvas.height).toFloat()-photoFrameImage.height), Paint()
+        )
+        return bmOverlay
+    }
+
+    /**
+     * Height comes before width in these parameters. ScaleToFit.CENTER uses the smaller of the two
+     * scale factors, so the whole bitmap fits in the requested box.
+     */
+    fun scaleBitmapAndKeepRation(
+        bitmap: Bitmap,
+        reqHeightInPixels: Int,
+        reqWidthInPixels: Int
+    ): Bitmap {
+
+        val matrix =  Matrix()
+        matrix.setRectToRect(
+            RectF(
+                0f,
+                0f,
+                bitmap.width.toFloat(),
+                bitmap.height.toFloat()
+            ),
+            RectF(
+                0f, 0f, reqWidthInPixels.toFloat(),
+                reqHeightInPixels.toFloat()
+            ),
+            Matrix.ScaleToFit.CENTER
+        )
+        // The output takes the scaled size. The centering offset from setRectToRect does not move
+        // the pixels.
+        return Bitmap.createBitmap(
+            bitmap,
+            0,
+            0,
+            bitmap.width,
+            bitmap.height,
+            matrix,
+            true
+        )
+    }
+
+
+
+    override fun onResume() {
+        super.onResume()
+        // Added here and removed in onPause, so only pictures taken while the activity is resumed
+        // reach this listener.
+        findViewById<CameraView>(R.id.camera).addCameraListener(cameraListener)
+
+
+        // -1 means no flash mode has been stored yet, so the first run shows the ON icon and
+        // stores ON.
+        if (storageUtils.cameraFlashStatus == -1) {
+            findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_on)
+            storageUtils.storeCameraFlashStatus(Flash.ON.ordinal)
+        } else {
+            setCameraFlashImageResource(storageUtils.cameraFlashStatus)
+        }
+
+        Glide.with(applicationContext).load(photoFrameUrl)
+            .apply(RequestOptions().placeholder(R.drawable.atest).error(R.drawable.atest))
+            .into(findViewById<ImageView>(R.id.imv_photo_bottom_frame) as ImageView)
+
+        try {
+            findViewById<CameraView>(R.id.camera).open()
+
+        } catch (e: java.lang.Exception) {
+            // A failure to open is only logged, and the activity stays on screen.
+            Log.e("CAMERA: ", e.message)
+        }
+
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // close() in onPause stops the camera, and destroy() here releases it for good.
+        findViewById<CameraView>(R.id.camera).destroy()
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        findViewById<CameraView>(R.id.camera).removeCameraListener(cameraListener)
+        findViewById<CameraView>(R.id.camera).close()
+    }
+
+    /**
+     * Rewrites the value it was given. An ordinal matching no Flash mode leaves both the camera
+     * and the icon unchanged.
+     */
+    private fun setCameraFlashImageResource(flash: Int) {
+        if (flash == Flash.OFF.ordinal) {
+
+            val cameraView = findViewById<CameraView>(R.id.camera)
+            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.OFF)
+            findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_off)
+
+            storageUtils.storeCameraFlashStatus(Flash.OFF.ordinal)
+
+
+        } else if (flash == Flash.ON.ordinal) {
+
+            val cameraView = findViewById<CameraView>(R.id.camera)
+            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.ON)
+            findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_on)
+
+            storageUtils.storeCameraFlashStatus(Flash.ON.ordinal)
+
+        } else if (flash == Flash.AUTO.ordinal) {
+            val cameraView = findViewById<CameraView>(R.id.camera)
+            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.AUTO)
+            findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_auto)
+
+            storageUtils.storeCameraFlashStatus(Flash.AUTO.ordinal)
+
+        } else if (flash == Flash.TORCH.ordinal) {
+            val cameraView = findViewById<CameraView>(R.id.camera)
+            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.TORCH)
+            findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_torch)
+
+            storageUtils.storeCameraFlashStatus(Flash.TORCH.ordinal)
+
+        }
+    }
+
+
+    fun rotateImage(source: ByteArray?): ByteArray {
+
+        // The source must not be null, because the !! throws on null.
+        val imageBitmap = BitmapFactory.decodeByteArray(source, 0, source!!.size)
+        val matrix =  Matrix()
+        // This only mirrors the image and does not rotate it. createBitmap shifts the mapped
+        // bounds back to the origin, so the negative scale still yields a full image.
+        matrix.preScale(-1f, +1f)
+
+        // Mirror the bitmap horizontally
+        val rotatedBitmap = Bitmap.createBitmap(
+            imageBitmap,
+            0,
+            0,
+            imageBitmap.width,
+            imageBitmap.height,
+            matrix,
+            true
+        )
+
+        // Encode the mirrored bitmap as JPEG
+
+        val stream = ByteArrayOutputStream()
+        // Re-encoded at JPEG quality 100 and decoded again by the front-camera branch in
+        // onPictureTaken.
+        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+
+        val tempRotateBitmap = stream.toByteArray()
+        return tempRotateBitmap
+    }
+
+    /**
+     * Only the three plain rotations map to degrees. Mirrored EXIF values, a missing tag and any
+     * read failure all give 0.
+     */
+    fun getImageAngle(uri: Uri, imagePath: String): Int {
+        val orientation = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            getOrientation(uri)
+        } else {
+            getOrientationLegacy(imagePath)
+        }
+        return when (orientation) {
+            ExifInterface.ORIENTATION_ROTATE_90 -> {
+                90
+            }
+            ExifInterface.ORIENTATION_ROTATE_180 -> {
+                180
+            }
+            ExifInterface.ORIENTATION_ROTATE_270 -> {
+                270
+            }
+            else -> 0
+        }
+    }
+
+    /**
+     * ExifInterface reads the tags when it is constructed, so closing the stream in finally leaves
+     * them available.
+     */
+    fun getOrientation(uri: Uri): Int {
+        var ei: ExifInterface? = null
+        var input: InputStream? = null
+        try {
+            input = contentResolver.openInputStream(uri)
+            ei = if (input != null) {
+                ExifInterface(input)
+            } else null
+        } catch (e: IOException) {
+            e.printStackTrace()
+        } finally {
+            try {
+                input?.close()
+            } catch (e: IOException) {
+                // ignore
+            }
+        }
+        return getExifAttributeInt(ei)
+    }
+
+    // Method for Android < 24
+    fun getOrientationLegacy(imagePath: String): Int {
+        var ei: ExifInterface? = null
+        try {
+            ei = ExifInterface(imagePath)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return getExifAttributeInt(ei)
+    }
+
+    /**
+     * A null ExifInterface or a missing tag both give ORIENTATION_NORMAL.
+     */
+    fun getExifAttributeInt(exif: ExifInterface?): Int {
+        return if (exif != null) {
+            val orientation = exif.getAttributeInt(
+                ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
+            )
+            orientation
+        } else {
+            ExifInterface.ORIENTATION_NORMAL
+        }
+    }
+
+}

@@ -1,0 +1,82 @@
+package com.draretra.navizooapp.asynctasks
+
+import android.content.Context
+import android.os.AsyncTask
+
+import com.draretra.navizooapp.data.model.User
+import com.draretra.navizooapp.interfacy.UploadQuizPointsInterface
+import com.draretra.navizooapp.utils.StorageUtils
+
+import java.io.IOException
+import java.net.MalformedURLException
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+import okhttp3.Request
+
+import org.json.JSONObject
+
+class UploadQuizPointsAsyncTask(
+        private val mContext: Context,
+        private val uploadInterface: UploadQuizPointsInterface
+) : AsyncTask<Int, Boolean, Boolean>() {
+
+    private val storageUtils = StorageUtils(mContext)
+    private lateinit var user: User
+    private var actualQuizPoints = -1
+
+    init {
+        user = storageUtils.loadCurrentUser()
+    }
+
+    override fun onPreExecute() {
+        super.onPreExecute()
+    }
+
+    override fun doInBackground(vararg params: Int?): Boolean {
+        val quizId = params[0]
+        var urlQuizPoints: URL? = null
+        try {
+            urlQuizPoints = URL("https://www.appservice.example/auth/quizzPoints/")
+        } catch (e: MalformedURLException) {
+            e.printStackTrace()
+        }
+        try {
+            val client = OkHttpClient.Builder().connectTimeout(90, TimeUnit.SECONDS)
+                    .writeTimeout(120, TimeUnit.SECONDS)
+                    .readTimeout(90, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .build()
+            val response = client.newCall(
+                    Request.Builder()
+                            .addHeader("Token", user.authHash)
+                            .url("$urlQuizPoints$quizId")
+                            .build()
+            ).execute()
+            val jsonQuiz: String? = response.body()?.string()
+            if (jsonQuiz != null && jsonQuiz.isNotEmpty()) {
+                val jsonObject = JSONObject(jsonQuiz)
+                val responseStatus: String = jsonObject.getString("status")
+                if (responseStatus == "success") {
+
+                    actualQuizPoints = jsonObject.getInt("actual_points")
+
+                    return true
+                }
+            }
+        } catch (io: IOException) {
+            io.printStackTrace()
+        }
+        return false
+    }
+
+    override fun onPostExecute(result: Boolean?) {
+        super.onPostExecute(result)
+        if (result == true && actualQuizPoints >= 0) {
+            user.quizPoints = actualQuizPoints
+            uploadInterface.onUploadQuizPointsCompleted(actualQuizPoints)
+            storageUtils.storeCurrentUser(user)
+        }
+    }
+}

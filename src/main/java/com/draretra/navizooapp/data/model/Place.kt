@@ -1,0 +1,30 @@
+package com.draretra.navizooapp.data.model
+
+data class Place (
+    val id: Int,
+    val originalID: Int,
+    val name: String?,
+    val description: String,
+    val longitude: Double,
+    val latitude: Double
+){
+    /**
+     * Equality compares only name, ignoring id and coordinates; two places with null names are
+     * equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        return other is Place && name == other.name
+    }
+
+    override fun hashCode(): Int {
+        var result = id
+        result = 31 * result + originalID
+        // A null name contributes 0 to the hash.
+        result = 31 * result + (name?.hashCode() ?: 0)
+        result = 31 * result + description.hashCode()
+        result = 31 * result + longitude.hashCode()
+        result = 31 * result + latitude.hashCode()
+        return result
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.draretra.navizooapp.interfacy
+
+interface TestListener {
+    /**
+     * Signals that the test has finished; it carries no result.
+     */
+    fun onTestFinished()
+}
