@@ -3,10 +3,7 @@ package com.draretra.navizooapp.activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.graphics.Canvas
 import android.graphics.Matrix
-import android.graphics.Paint
-import android.graphics.RectF
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -283,107 +280,6 @@ class CameraActivity : AppCompatActivity() {
         return finalFile.absolutePath
     }
 
-
-    /**
-     * Writes to external storage under a numbered name, one past the stored index. For example, a
-     * stored index of 4 writes DrareTra5.png. The new index is stored before the write, so a failed
-     * write still uses up that number.
-     */
-    fun createFile(bmp: Bitmap) {
-        lateinit var outputStream: FileOutputStream
-        try {
-            val externalDirectory = Environment.getExternalStorageDirectory()
-            val directory = File(externalDirectory, "DrareTraPhotos")
-            directory.mkdir()
-            val photoIndex = storageUtils.currentPhotoFileIndex + 1
-            val finalFile =
-                File(directory, "DrareTra" + photoIndex + ".png")
-            storageUtils.storeCurrentPhotoFileIndex(photoIndex)
-            try {
-                finalFile.createNewFile()
-            } catch (e: IOException) {
-                e.printStackTrace()
-            }
-
-            outputStream = FileOutputStream(finalFile)
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-
-
-        } catch (e: Exception) {
-            e.printStackTrace()
-        } finally {
-            try {
-                outputStream.close()
-
-                Log.e("FILE ", "CREATED")
-
-
-            } catch (e: IOException) {
-                e.printStackTrace()
-            }
-        }
-
-    }
-
-    /**
-     * The result keeps the captured image's size and config. The frame is scaled to fit inside it
-     * with its ratio kept, then bottom-aligned. For example, a 1080x1080 capture with a 2160x540
-     * frame gives a 1080x270 frame drawn at y = 810.
-     */
-    fun overlay(pictureFrame: Bitmap, capturedImage: Bitmap): Bitmap {
-        val bmOverlay: Bitmap =  Bitmap.createBitmap(
-            capturedImage.width,
-            capturedImage.height,
-            capturedImage.config
-        )
-        val canvas = Canvas(bmOverlay)
-        canvas.drawBitmap(capturedImage, 0f, 0f, null)
-        val photoFrameImage =
-            scaleBitmapAndKeepRation(pictureFrame, canvas.height, canvas.width)
-
-        // draw the frame aligned to the bottom edge
-        canvas.drawBitmap(
-            photoFrameImage, 0f, ((canvas.height).toFloat()-photoFrameImage.height), Paint()
-        )
-        return bmOverlay
-    }
-
-    /**
-     * Height comes before width in these parameters. ScaleToFit.CENTER uses the smaller of the two
-     * scale factors, so the whole bitmap fits in the requested box.
-     */
-    fun scaleBitmapAndKeepRation(
-        bitmap: Bitmap,
-        reqHeightInPixels: Int,
-        reqWidthInPixels: Int
-    ): Bitmap {
-
-        val matrix =  Matrix()
-        matrix.setRectToRect(
-            RectF(
-                0f,
-                0f,
-                bitmap.width.toFloat(),
-                bitmap.height.toFloat()
-            ),
-            RectF(
-                0f, 0f, reqWidthInPixels.toFloat(),
-                reqHeightInPixels.toFloat()
-            ),
-            Matrix.ScaleToFit.CENTER
-        )
-        // The output takes the scaled size. The centering offset from setRectToRect does not move
-        // the pixels.
-        return Bitmap.createBitmap(
-            bitmap,
-            0,
-            0,
-            bitmap.width,
-            bitmap.height,
-            matrix,
-            true
-        )
-    }
 
 
 

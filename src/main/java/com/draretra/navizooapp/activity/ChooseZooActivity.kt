@@ -40,6 +40,7 @@ import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.draretra.navizooapp.ForegroundBackgroundListener
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.adapter.ZooAdapter
 import com.draretra.navizooapp.data.model.User
@@ -426,7 +427,7 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
 
             Log.e(" ONC do in background ", "len tak")
 
-            val url = URL("https://www.appdata.example/themes/appsite/assets/app_data/app_exchange.json")
+            val url = URL(BuildConfig.ZOOS_URL)
             // Uses the authHash of the user loaded in onCreate.
             val stan = NetworkUtils.getResponseFromHttpAfterAuthorization(url, user.authHash)
             try {

@@ -93,7 +93,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
             // pending purchases are granted only once they have been paid
             if (purchases.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
                 postPaymentToServer()
-                val currentMembershipId = storageUtils.currentMembershipId
+                val currentMembershipId = storageUtils.getCurrentMembershipId()
                 user.membershipId = currentMembershipId
                 storageUtils.storeCurrentUser(user)
                 membershipActive = true
@@ -168,7 +168,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
                     storageUtils.storeCameFromMembershipScreen(true)
                     openActivityUtils.openLoginActivity()
                 } else {
-                    val newMembership = storageUtils.currentMembershipId
+                    val newMembership = storageUtils.getCurrentMembershipId()
                     val userCurrentMembership = user.membershipId
                     if (userCurrentMembership != 1 && userCurrentMembership != 3 && userCurrentMembership != 5) {
                         var skuDetails : SkuDetails? = null

@@ -241,12 +241,12 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
                         val dialog = DialogUtils.createRightAndBadAnswerQuizPuzzleDialog(
                             this@PuzzleActivity,
                             getString(R.string.puzzle_good_answer),
-                            rightAnswer = true,
-                            wrongAnswer = false,
+                            goodAnswer = true,
+                            isQuiz = false,
                             membershipId = user.membershipId,
-                            minePosition = globalMinePosition,
-                            minePointsAmount = globalMinePointsAmount,
-                            context = this
+                            placement = globalMinePosition,
+                            pointsAmount = globalMinePointsAmount,
+                            dialogListener = this
                         )
                         currentGlobalDialogInstance = dialog
                         dialog?.show()
@@ -760,9 +760,9 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
                 if (!isFinishing) {
                     DialogUtils.createTimeOutDialog(
                         this@PuzzleActivity,
-                        context = this@PuzzleActivity,
-                        minePosition = globalMinePosition,
-                        minePointsAmount = globalMinePointsAmount
+                        listener = this@PuzzleActivity,
+                        placement = globalMinePosition,
+                        amountOfPoints = globalMinePointsAmount
                     )
                 }
             }

@@ -261,8 +261,8 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
         getYarrowTopPlayers()
     }
 
-    override fun onQuizAnswerClick(quizQuestionAnswer: QuizQuestionAnswer) {
-        val quizQuestionAnswerId = quizQuestionAnswer.id
+    override fun onQuizAnswerClick(quizQuestionAnswer: QuizQuestionAnswer?) {
+        val quizQuestionAnswerId = quizQuestionAnswer?.id
         if (quizQuestionAnswerId == currentlySelectedQuizQuestion.correctAnswer) {
             //Move on to the next question
             quizQuestionNumber++
@@ -282,9 +282,9 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
                 val textShown = getString(R.string.good_answer)
 
-                currentGlobalDialogInstance = DialogUtils.createRightAndBadAnswerQuizPuzzleDialog(this, textShown, isGoodAnswer = true, cancelable = true,
-                        membershipId = user.membershipId, minePosition = globalMinePosition,
-                        minePointsAmount = globalMinePointsAmount, quizPuzzleDialogListener = this)
+                currentGlobalDialogInstance = DialogUtils.createRightAndBadAnswerQuizPuzzleDialog(this, textShown, goodAnswer = true, isQuiz = true,
+                        membershipId = user.membershipId, placement = globalMinePosition,
+                        pointsAmount = globalMinePointsAmount, dialogListener = this)
                 currentGlobalDialogInstance?.show()
 
                 // The timer was cancelled above, but overallAmountOfPoints still holds the seconds
@@ -298,9 +298,9 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
             val textShown = getString(R.string.wrong_answer)
 
-            currentGlobalDialogInstance = DialogUtils.createRightAndBadAnswerQuizPuzzleDialog(this, textShown, isGoodAnswer = false, cancelable = true,
-                    membershipId = user.membershipId, minePosition = globalMinePosition,
-                    minePointsAmount = globalMinePointsAmount, quizPuzzleDialogListener = this)
+            currentGlobalDialogInstance = DialogUtils.createRightAndBadAnswerQuizPuzzleDialog(this, textShown, goodAnswer = false, isQuiz = true,
+                    membershipId = user.membershipId, placement = globalMinePosition,
+                    pointsAmount = globalMinePointsAmount, dialogListener = this)
             currentGlobalDialogInstance?.show()
         }
 
@@ -332,7 +332,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
     private fun checkUserAndCurrentQuizQuestionNumber() {
         //Check lastGoodQuizQuestion for users without free access to the whole quiz
-        when (storageUtils.getUserTypeNew()) {
+        when (storageUtils.userTypeNew) {
             getString(R.string.special_without_login_user) -> {
                 // Once the stored count of good answers reaches 4, this user type is stopped, the
                 // count is reset and the quiz is hidden behind the timed-out text.
@@ -388,7 +388,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
         val membershipUtils = MembershipUtils()
 
-        if (storageUtils.getUserTypeNew() == getString(R.string.special_logged_user)) {
+        if (storageUtils.userTypeNew == getString(R.string.special_logged_user)) {
             if (membershipUtils.getIfIHaveMembership(user.membershipId)) {
                 //Check internet connection
                 if (NetworkUtils.checkInternetConnection(applicationContext)) {
@@ -505,7 +505,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
     }
 
     private fun setUserName() {
-        when (storageUtils.getUserTypeNew()) {
+        when (storageUtils.userTypeNew) {
             getString(R.string.special_without_login_user) -> {
                 tv_user_name.text = getString(R.string.unsigned_user)
             }

@@ -24,6 +24,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestOptions
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.data.model.AdditionalUserData
 import com.draretra.navizooapp.data.model.User
@@ -353,7 +354,7 @@ class WelcomeUserActivity : AppCompatActivity(), InternetConnectivityListener, P
 
         override fun doInBackground(vararg params: String?): AdditionalUserData? {
             val myAuthenticationUrl: String =
-                "https://www.appserver.example/auth/authUser/" + params[0]
+                BuildConfig.AUTH_USER_URL + params[0]
             val myAuthenticationUrl2: URL = URL(myAuthenticationUrl)
             val jsonData: String?
             try {

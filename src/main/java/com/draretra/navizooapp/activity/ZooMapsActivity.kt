@@ -109,7 +109,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         )
     }
 
-    override fun onGetMarkerInfoNoDataAvailable(markerInfoResponse: MarkerInfoResponse) {
+    override fun onGetMarkerInfoNoDataAvailable(markerInfoResponse: MarkerInfoResponse?) {
         DialogUtils.createMarkerInfoDialog(
             this, markerInfoResponse,
             currentlySelectedAnimalOrPlace, currentlySelectedAnimalOrPlaceImageResource
@@ -202,7 +202,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         supportActionBar?.setHomeButtonEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowTitleEnabled(true)
-        supportActionBar?.title = zoo.getName()
+        supportActionBar?.title = zoo.name
         val mapFragment: SupportMapFragment =
             supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         mapFragment.getMapAsync(this)
@@ -406,13 +406,13 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         for (place in places) {
             // Storing the entry position keeps it available for camera placement and Street View
             // even when the Entry marker is switched off later.
-            if (place.getName() == ("Entry")) {
+            if (place.name == ("Entry")) {
                 storageUtils.storeCurrentEntryLatitude(place.latitude!!)
                 storageUtils.storeCurrentEntryLongitude(place.longitude!!)
                 entryPlace = place
             }
             val latLng = LatLng(place.latitude, place.longitude)
-            val markerName: String? = place.getName()?.replace(" ", "")?.trim()?.toLowerCase()
+            val markerName: String? = place.name?.replace(" ", "")?.trim()?.toLowerCase()
             val resourceForDrawable: String
             val resourceNameForMap: String
             val resId: Int
@@ -610,7 +610,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     val l: String = Locale.getDefault().language
                     val tempMarkerInfo = TempMarkerInfo(l, zoo.id.toInt(), clickedPlace.originalID)
                     val temporaryAnimalName =
-                        clickedPlace.getName()?.replace(" ", "")?.trim()?.toLowerCase()
+                        clickedPlace.name?.replace(" ", "")?.trim()?.toLowerCase()
                     val temporaryAnimalString: String
                     val resId: Int
                     temporaryAnimalString =

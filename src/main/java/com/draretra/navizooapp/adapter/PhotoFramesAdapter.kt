@@ -64,7 +64,7 @@ class PhotoFramesAdapter(context: Context, framesList: ArrayList<PhotoFrame>, lo
          * still resolve to their current frame.
          */
         override fun onClick(view: View?) {
-            loadCameraActivityInterface.loadCameraActivity(photoFramesList[adapterPosition].url)
+            loadCameraActivityInterface.loadCameraActivity(photoFramesList[adapterPosition].url!!)
         }
 
     }

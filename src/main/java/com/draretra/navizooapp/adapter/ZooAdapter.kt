@@ -113,7 +113,7 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
         holder.parentLayout.setBackgroundResource(colorBackgroundList[getColorIndex(position)])
     }
 
-    fun getZooData(): ArrayList<Zoo> {
+    val zooData: ArrayList<Zoo> get() {
         return zoosListFiltered
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.AsyncTask
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.data.model.Puzzle
 import com.draretra.navizooapp.interfacy.GetAllPuzzlesDownloadedListener
@@ -38,7 +39,7 @@ class GetAllPuzzlesAsyncTask(
         globalOnlyUpdate = params[0]
 
         val url: URL? = try {
-            URL("https://www.zooguide.example/themes/zooguide/assets/app_data/puzzles.json")
+            URL(BuildConfig.PUZZLES_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             null

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.AsyncTask
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.data.model.QuizQuestion
 import com.draretra.navizooapp.interfacy.GetAllQuizQuestionDownloadedListener
@@ -35,7 +36,7 @@ class GetAllQuizQuestionAsyncTask(private val mContext: Context, private var get
         val langSuffix = params[0]
 
         val url: URL? = try {
-            URL("http://www.zooguide.example/auth/getQuizzes")
+            URL(BuildConfig.QUIZ_QUESTIONS_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             null

@@ -2,6 +2,7 @@ package com.draretra.navizooapp.asynctasks
 
 import android.content.Context
 import android.os.AsyncTask
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.interfacy.GetIntroVideoListener
 import okhttp3.OkHttpClient
@@ -28,7 +29,7 @@ class GetIntroVideoAsyncTask(
     override fun doInBackground(vararg params: Unit): String {
 
         val url: URL? = try {
-            URL("https://www.zooguide.example/auth/getVideos")
+            URL(BuildConfig.INTRO_VIDEO_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             null

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.AsyncTask
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.data.MarkerInfoResponse
 import com.draretra.navizooapp.data.TempMarkerInfo
@@ -48,7 +49,7 @@ class GetMarkerInfoAsyncTask(
         // toString().
         val info = params[0]
         val url: URL? = try {
-            URL("https://www.zooguide.example/auth/giveMeMarker")
+            URL(BuildConfig.MARKER_INFO_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             null

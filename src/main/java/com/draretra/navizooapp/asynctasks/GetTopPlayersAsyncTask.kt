@@ -3,6 +3,7 @@ package com.draretra.navizooapp.asynctasks
 import android.os.AsyncTask
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.data.YarrowTopPlayer
 import com.draretra.navizooapp.interfacy.GetYarrowTopPlayersDownloadedListener
 import okhttp3.OkHttpClient
@@ -34,7 +35,7 @@ class GetTopPlayersAsyncTask(
     override fun doInBackground(vararg params: Unit): ArrayList<YarrowTopPlayer>? {
 
         val url: URL? = try {
-            URL("https://www.zooguide.example/auth/getTopPlayers")
+            URL(BuildConfig.TOP_PLAYERS_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
             null

@@ -6,6 +6,7 @@ import android.view.View
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.adapter.ZooDetailCarouselAdapter
 import com.draretra.navizooapp.data.model.ZooNews
@@ -38,7 +39,7 @@ class GetZooNewsAsyncTask (
 
         var urlGetZooNews: URL? = null
         try {
-            urlGetZooNews = URL("https://www.appservice.example/auth/giveZoosNews")
+            urlGetZooNews = URL(BuildConfig.ZOO_NEWS_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         }

@@ -2,6 +2,7 @@ package com.draretra.navizooapp.asynctasks
 
 import android.os.AsyncTask
 
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.data.model.User
 import com.draretra.navizooapp.utils.StorageUtils
 
@@ -26,7 +27,7 @@ class PostPaymentForMembershipToServerAsyncTask(
     override fun doInBackground(vararg params: Unit?) {
 
         val membershipId = localStorageUtils.getCurrentMembershipId()
-        val urlPostToServerString = "https://appservice.example/api/photos/paymentAccepted?membershipId=${membershipId}"
+        val urlPostToServerString = "${BuildConfig.PAYMENT_ACCEPTED_URL}?membershipId=${membershipId}"
         val urlPostToServer = URL(urlPostToServerString)
 
         try {

@@ -3,6 +3,7 @@ package com.draretra.navizooapp.asynctasks
 import android.content.Context
 import android.os.AsyncTask
 
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.data.model.User
 import com.draretra.navizooapp.interfacy.UploadPuzzlePointsInterface
 import com.draretra.navizooapp.utils.StorageUtils
@@ -38,7 +39,7 @@ class UploadPuzzlePointsAsyncTask(
         val quizId = params[0]
         var urlPuzzlePoints: URL? = null
         try {
-            urlPuzzlePoints = URL("https://www.appservice.example/auth/puzzlePoints/")
+            urlPuzzlePoints = URL(BuildConfig.UPLOAD_PUZZLE_POINTS_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         }

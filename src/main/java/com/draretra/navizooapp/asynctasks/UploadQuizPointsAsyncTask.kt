@@ -3,6 +3,7 @@ package com.draretra.navizooapp.asynctasks
 import android.content.Context
 import android.os.AsyncTask
 
+import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.data.model.User
 import com.draretra.navizooapp.interfacy.UploadQuizPointsInterface
 import com.draretra.navizooapp.utils.StorageUtils
@@ -38,7 +39,7 @@ class UploadQuizPointsAsyncTask(
         val quizId = params[0]
         var urlQuizPoints: URL? = null
         try {
-            urlQuizPoints = URL("https://www.appservice.example/auth/quizzPoints/")
+            urlQuizPoints = URL(BuildConfig.UPLOAD_QUIZ_POINTS_URL)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         }

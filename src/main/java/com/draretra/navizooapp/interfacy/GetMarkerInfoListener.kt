@@ -4,10 +4,10 @@ import com.draretra.navizooapp.data.MarkerInfoResponse
 
 interface GetMarkerInfoListener {
     /**
-     * Both outcomes carry a MarkerInfoResponse, including the no-data case below.
+     * The success case carries a MarkerInfoResponse; the no-data case below carries null.
      */
     fun onGetMarkerInfoSuccessful(markerInfoResponse: MarkerInfoResponse)
 
-    fun onGetMarkerInfoNoDataAvailable(markerInfoResponse: MarkerInfoResponse)
+    fun onGetMarkerInfoNoDataAvailable(markerInfoResponse: MarkerInfoResponse?)
 
 }

@@ -6,5 +6,5 @@ interface OneButtonDialogInterfaceClickListener {
     /**
      * Receives the clicked dialog, so the handler can dismiss it itself.
      */
-    fun onDialogButtonClick(dialog: DialogInterface)
+    fun onDialogButtonClick(dialog: DialogInterface?)
 }

@@ -6,6 +6,6 @@ interface TwoButtonDialogInterfaceClickListener {
     /**
      * Each button callback receives the dialog so the handler can dismiss it.
      */
-    fun onYesButtonClick(dialog: DialogInterface)
-    fun onNoButtonClick(dialog: DialogInterface)
+    fun onYesButtonClick(dialog: DialogInterface?)
+    fun onNoButtonClick(dialog: DialogInterface?)
 }

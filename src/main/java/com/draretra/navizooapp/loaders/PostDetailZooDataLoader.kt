@@ -3,6 +3,8 @@ package com.draretra.navizooapp.loaders
 import android.content.AsyncTaskLoader
 import android.content.Context
 
+import com.draretra.navizooapp.BuildConfig
+
 import java.io.IOException
 import java.net.URL
 import java.util.concurrent.TimeUnit
@@ -15,7 +17,7 @@ import okhttp3.Request
  * Posts the auth hash to the open-zoo endpoint for one zoo; the result string carries no server
  * data.
  */
-class PostDetailZooDataLoader(context: Context, authHash: String, id: String) :  AsyncTaskLoader<String?>(context) {
+class PostDetailZooDataLoader(context: Context, authHash: String, id: String) :  AsyncTaskLoader<String>(context) {
 
     private val userHash = authHash
     private val zooId = id
@@ -29,7 +31,7 @@ class PostDetailZooDataLoader(context: Context, authHash: String, id: String) : 
 
     override fun loadInBackground(): String {
 
-        val urlString = "https://www.zoo-guide.example/auth/openZoo/$zooId"
+        val urlString = "${BuildConfig.OPEN_ZOO_URL}$zooId"
 
         val url = URL(urlString)
 

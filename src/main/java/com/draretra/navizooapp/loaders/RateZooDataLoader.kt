@@ -3,6 +3,8 @@ package com.draretra.navizooapp.loaders
 import android.content.AsyncTaskLoader
 import android.content.Context
 
+import com.draretra.navizooapp.BuildConfig
+
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -30,7 +32,7 @@ class RateZooDataLoader(context: Context, authHash: String, id: String, rating: 
     }
 
     override fun loadInBackground(): String? {
-        val url = URL("https://www.zoo-guide.example/auth/rateZoo/$zooId")
+        val url = URL("${BuildConfig.RATE_ZOO_URL}$zooId")
         // Connect and read timeouts are shorter than in the open-zoo loader; writes still get 120
         // s.
         val client = OkHttpClient.Builder()

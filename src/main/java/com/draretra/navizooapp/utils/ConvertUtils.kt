@@ -47,7 +47,7 @@ class ConvertUtils {
             val datetime = photoFrame.dateTime
 
             convertedPhotoFrames.add(
-                PhotoFrameRealm(id = id, url = url, title = title, datetime = datetime)
+                PhotoFrameRealm(id = id, url = url, title = title, dateTime = datetime)
             )
         }
         return convertedPhotoFrames
@@ -56,7 +56,7 @@ class ConvertUtils {
     companion object {
 
         /**
-         * The source id is stored as membershipId on the Realm side.
+         * Copies every field one to one; the id keeps its name on the Realm side.
          */
         fun convertMembershipToMembershipRealm(data: ArrayList<Membership>): ArrayList<MembershipRealm> {
             val convertedData = ArrayList<MembershipRealm>()
@@ -66,7 +66,7 @@ class ConvertUtils {
                 val price = membership.price
                 val datetime = membership.dateTime
                 val expiration = membership.expiration
-                convertedData.add(MembershipRealm(membershipId = id, title = title, price = price, datetime = datetime, expiration = expiration))
+                convertedData.add(MembershipRealm(id = id, title = title, price = price, datetime = datetime, expiration = expiration))
             }
 
             return convertedData

@@ -72,7 +72,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getConversionUserTypeDone(): Boolean {
+    val conversionUserTypeDone: Boolean get() {
         return sharedPreferences.getBoolean(
             mContext.getString(R.string.key_conversion_user_type_done),
             false
@@ -82,11 +82,11 @@ class StorageUtils(context: Context) {
     /**
      * Reads a different key from getUserTypeNew; the two values are stored and read independently.
      */
-    fun getUserType(): Boolean {
+    val userType: Boolean get() {
         return sharedPreferences.getBoolean(mContext.getString(R.string.key_user_type), false)
     }
 
-    fun getUserTypeNew(): String? {
+    val userTypeNew: String? get() {
         return sharedPreferences.getString(
             mContext.getString(R.string.key_user_type_new),
             mContext.getString(R.string.special_logged_user)
@@ -102,7 +102,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getCameFromMembershipScreen(): Boolean {
+    val cameFromMembershipScreen: Boolean get() {
         return sharedPreferences.getBoolean(
             mContext.getString(R.string.key_came_from_membership_screen),
             false
@@ -145,14 +145,14 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getLastLongitude(): Double {
+    val lastLongitude: Double get() {
         // Returns 0.0 when nothing is stored, which cannot be told apart from a real stored zero.
         return sharedPreferences.getFloat(
             mContext.getString(R.string.key_current_longitude), 0F
         ).toDouble()
     }
 
-    fun getLastLatitude(): Double {
+    val lastLatitude: Double get() {
         return sharedPreferences.getFloat(
             mContext.getString(R.string.key_current_lattitude), 0F
         ).toDouble()
@@ -176,7 +176,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getCurrentEntryLongitude(): Double {
+    val currentEntryLongitude: Double get() {
         return sharedPreferences.getFloat(
             mContext.getString(R.string.key_entry_longitude), 0F
         ).toDouble()
@@ -188,7 +188,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getCurrentEntryLatitude(): Double {
+    val currentEntryLatitude: Double get() {
         return sharedPreferences.getFloat(
             mContext.getString(R.string.key_entry_lattitude), 0F
         ).toDouble()
@@ -200,7 +200,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getCameraFlashStatus(): Int {
+    val cameraFlashStatus: Int get() {
         // Returns -1 when no flash status has been stored.
         return sharedPreferences.getInt(mContext.getString(R.string.key_flash_status), -1)
     }
@@ -211,7 +211,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getCurrentPhotoFileIndex(): Int {
+    val currentPhotoFileIndex: Int get() {
         return sharedPreferences.getInt(mContext.getString(R.string.key_current_photo_file_index), 0)
     }
 
@@ -219,11 +219,11 @@ class StorageUtils(context: Context) {
         val editor = sharedPreferences.edit()
         // Adds to the stored total rather than replacing it: with 1000 stored, passing 500 leaves
         // 1500. Only removeCurrentMinutes resets it to zero.
-        editor.putLong(mContext.getString(R.string.key_spent_time), timeinMiliseconds + getCurrentMinutes())
+        editor.putLong(mContext.getString(R.string.key_spent_time), timeinMiliseconds + currentMinutes)
         editor.apply()
     }
 
-    fun getCurrentMinutes(): Long {
+    val currentMinutes: Long get() {
         return sharedPreferences.getLong(mContext.getString(R.string.key_spent_time), 0)
     }
 
@@ -242,7 +242,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getSixtyMinutesTimerEnabled(): Boolean {
+    val sixtyMinutesTimerEnabled: Boolean get() {
         return sharedPreferences.getBoolean(
             mContext.getString(R.string.key_sixty_minutes_timer_enabled),
             false
@@ -271,7 +271,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getDownloadZoosStatus(): Boolean {
+    val downloadZoosStatus: Boolean get() {
         return sharedPreferences.getBoolean(
             mContext.getString(R.string.key_download_zoos_status),
             false
@@ -342,7 +342,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getCurrentCountDownTimerMinutes(): Long {
+    val currentCountDownTimerMinutes: Long get() {
         // Returns 3000 when nothing has been stored, in the same unit the store method receives.
         return sharedPreferences.getLong(mContext.getString(R.string.key_countdown_spent_time), 3000)
     }
@@ -399,7 +399,7 @@ class StorageUtils(context: Context) {
         editor.apply()
     }
 
-    fun getLastGoodPuzzle(): Int {
+    val lastGoodPuzzle: Int get() {
         return sharedPreferences.getInt(mContext.getString(R.string.key_last_puzzle), 0)
     }
 
