@@ -82,6 +82,7 @@ public class Realm {
         return new RealmQuery<>(this, clazz);
     }
 
+    @SuppressWarnings("unchecked")
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
         List<Field> fields = fields(object.getClass());
@@ -96,7 +97,7 @@ public class Realm {
         }
         E copy = copy(object);
         try {
-            for (E row : rows(cast(object))) {
+            for (E row : rows((Class<E>) object.getClass())) {
                 if (Objects.equals(key.get(row), key.get(copy))) {
                     for (Field f : fields) {
                         f.set(row, f.get(copy));
@@ -173,11 +174,6 @@ public class Realm {
         if (!inTransaction) {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction");
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <E> Class<E> cast(E object) {
-        return (Class<E>) object.getClass();
     }
 
     @SuppressWarnings("unchecked")
