@@ -290,9 +290,10 @@ class CameraActivity : AppCompatActivity() {
         findViewById<CameraView>(R.id.camera).addCameraListener(cameraListener)
 
 
-        // -1 means no flash mode has been stored yet, so the first run shows the ON icon and
-        // stores ON.
+        // -1 means no flash mode has been stored yet, so the first run sets ON, shows the ON icon
+        // and stores ON.
         if (storageUtils.cameraFlashStatus == -1) {
+            findViewById<CameraView>(R.id.camera).flash = Flash.ON
             findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_on)
             storageUtils.storeCameraFlashStatus(Flash.ON.ordinal)
         } else {

@@ -72,7 +72,7 @@ class PreviewActivity : AppCompatActivity() {
             "DrareTra" + storageUtils.currentPhotoFileIndex + ".png"
         )
         val shareIntent = Intent(Intent.ACTION_SEND)
-        shareIntent.type = "image/jpeg"
+        shareIntent.type = "image/png"
         shareIntent.putExtra(
             Intent.EXTRA_STREAM,
             FileProvider.getUriForFile(this, "com.draretra.navizooapp.provider", file)
