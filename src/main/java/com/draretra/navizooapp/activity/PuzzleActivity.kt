@@ -352,7 +352,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
      */
     private fun checkUserAndCurrentPuzzleNumber() {
         // if user without login
-        if (storageUtils.userTypeNew == getString(R.string.without_login)) {
+        if (storageUtils.userTypeNew == getString(R.string.special_without_login_user)) {
 
             if (storageUtils.lastGoodPuzzle >= 2) {
                 // nastav spat na level 1
@@ -805,7 +805,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
      */
     private fun initRecyclerView() {
         val mDataList = globalPuzzlesList[puzzleNumber].images
-        adapter = PuzzleAdapter(applicationContext, mDataList, this@PuzzleActivity)
+        adapter = PuzzleAdapter(applicationContext, ArrayList(mDataList), this@PuzzleActivity) // a copy, so a later changeDataList never clears its own list
         val calculatedColumnsAmount = ceil(globalPuzzlesList[puzzleNumber].images.size.toDouble() / 3).toInt()
         val gridLayoutManager = GridLayoutManager(applicationContext, calculatedColumnsAmount)
 

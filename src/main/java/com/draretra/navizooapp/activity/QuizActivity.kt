@@ -590,7 +590,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
     private fun initRecyclerView() {
         // Builds the adapter from the question at quizQuestionNumber. That question must have a
         // non-null answer list.
-        adapter = QuizAnswerAdapter(globalQuizQuestionsList[quizQuestionNumber].answers!!, this as QuizAnswerClickListener, applicationContext)
+        adapter = QuizAnswerAdapter(ArrayList(globalQuizQuestionsList[quizQuestionNumber].answers!!), this as QuizAnswerClickListener, applicationContext)
         val layoutmanager = LinearLayoutManager(applicationContext)
         rv_quiz_answers.layoutManager = layoutmanager
         rv_quiz_answers.adapter = adapter

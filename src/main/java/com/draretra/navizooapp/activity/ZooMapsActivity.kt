@@ -213,7 +213,6 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
             val intent = Intent(applicationContext, SettingsActivity::class.java)
             startActivity(intent)
         }
-        getAnimalsAndPlaces()
     }
 
     override fun onStart() {
@@ -587,7 +586,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     val l: String = Locale.getDefault().language
                     val tempMarkerInfo = TempMarkerInfo(l, zoo.id.toInt(), clickedAnimal.originalID )
                     val temporaryAnimalName =
-                        clickedAnimal.name?.replace("", "")?.trim()?.toLowerCase()
+                        clickedAnimal.name?.replace(" ", "")?.trim()?.toLowerCase()
                     val temporaryAnimalString: String
                     val resId: Int
                     if (temporaryAnimalName != null && temporaryAnimalName.isNotEmpty()) {

@@ -66,8 +66,8 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
     override fun getFilter(): Filter {
         return object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
-                // Accents are removed from the query only, so "Zür" becomes "Zur" and matches
-                // names spelled without the accent.
+                // Accents are removed from the query and the names, so "Zür", "Zur" and "zür" all
+                // match "Zürich".
                 val getSearchText = StringUtils.stripAccents(constraint.toString())
                 if (getSearchText.isEmpty()) {
                     // An empty query makes the shown list the source list object again, not a
@@ -76,7 +76,7 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
                 } else {
                     val resultList: ArrayList<Zoo> = ArrayList<Zoo>()
                     for (data in zoosList) {
-                        if (data.name.lowercase(Locale.getDefault()).contains(getSearchText.lowercase(Locale.getDefault()))) resultList.add(data)
+                        if (StringUtils.stripAccents(data.name).lowercase(Locale.getDefault()).contains(getSearchText.lowercase(Locale.getDefault()))) resultList.add(data)
                     }
                     zoosListFiltered = resultList
                 }

@@ -16,4 +16,8 @@ class Animal(
         return other is Animal && name == other.name
     }
 
+    override fun hashCode(): Int {
+        return name?.hashCode() ?: 0
+    }
+
 }

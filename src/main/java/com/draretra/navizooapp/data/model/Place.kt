@@ -17,14 +17,8 @@ data class Place (
     }
 
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + originalID
-        // A null name contributes 0 to the hash.
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + description.hashCode()
-        result = 31 * result + longitude.hashCode()
-        result = 31 * result + latitude.hashCode()
-        return result
+        // Only the name, as in equals. A null name contributes 0 to the hash.
+        return name?.hashCode() ?: 0
     }
 
 }
