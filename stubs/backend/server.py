@@ -44,7 +44,6 @@ with open(os.path.join(DATA, "terms.html"), "rb") as f:
 USERS = {}    # email -> user record
 RATINGS = {}  # zoo id -> {token: rating}
 LOCK = threading.Lock()
-ZOO_AUTH_HEADER = "Authorization"  # sent by NetworkUtils.getResponseFromHttpAfterAuthorization
 
 
 def walk(o, f):
@@ -119,8 +118,6 @@ class Handler(BaseHTTPRequestHandler):
         path = unquote(url.path).strip("/")
         with LOCK:
             if path == "themes/sitetheme/assets/app_data/app_exchange.json":
-                if by_token(self.headers.get(ZOO_AUTH_HEADER)) is None:
-                    return self.send(401, {"error": "unknown user"})
                 return self.send(200, {"zoos": ZOOS})
             if path == "themes/sitetheme/assets/app_data/puzzles.json":
                 return self.send(200, {"data": PUZZLES})
