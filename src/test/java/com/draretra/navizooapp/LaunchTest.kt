@@ -1,6 +1,6 @@
 package com.draretra.navizooapp
 
-import android.content.Intent
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.widget.ProgressBar
 import com.draretra.navizooapp.activity.LoginActivity
@@ -26,9 +26,11 @@ class LaunchTest {
 
         assertEquals(OnClearFromRecentService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         assertEquals(app.getString(R.string.special_without_login_user), StorageUtils(app).userTypeNew)
-        var login: Intent? = null
-        waitFor("login screen") { login = nextStarted(); login != null }
-        assertEquals(LoginActivity::class.java.name, login!!.component!!.className)
+        // The main thread is busy while the bar fills: once it runs the queued steps, the login screen opens once.
+        while (main.progressStatus < 100) Thread.sleep(10)
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(LoginActivity::class.java.name), generateSequence { nextStarted() }.map { it.component!!.className }.toList())
         assertEquals(100, main.findViewById<ProgressBar>(R.id.progressBar).progress)
 
         // Converted once: a later launch leaves the new type alone although the old flag still says true.

@@ -76,7 +76,7 @@ class PuzzleTest {
         assertEquals(listOf(start[1], start[0]) + start.drop(2), tiles.map { it.id })
         assertEquals("1", moves.text.toString())
 
-        // Solved: next level stored; the seconds left are uploaded as points for the member.
+        // Solved: next level stored; the seconds left at the solve are uploaded as points for the member.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         solve(rv, tiles)
         assertEquals(listOf(0, 1, 2, 3), tiles.map { it.id })
@@ -84,6 +84,8 @@ class PuzzleTest {
         assertEquals(1, storage.lastGoodPuzzle)
         val secondsLeft = puzzle.findViewById<TextView>(R.id.tv_level_points_amount).text.toString()
         assertTrue(secondsLeft.toInt() in 80..86)
+        // The clock stops at the solve: a long look at the dialog brings no time-out and costs no points.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90))
         pressDialogButton(app.getString(R.string.puzzle_good_answer))
         val points = puzzle.findViewById<TextView>(R.id.tv_user_points_amount)
         waitFor("uploaded points") { points.text.toString() == "50" }

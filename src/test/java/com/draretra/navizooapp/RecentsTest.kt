@@ -1,9 +1,10 @@
 package com.draretra.navizooapp
 
+import android.Manifest
 import android.content.Intent
-import com.draretra.navizooapp.data.PhotoFrame
+import com.draretra.navizooapp.activity.ChooseZooActivity
+import com.draretra.navizooapp.activity.PhotoBoothActivity
 import com.draretra.navizooapp.data.model.User
-import com.draretra.navizooapp.data.model.Zoo
 import com.draretra.navizooapp.service.OnClearFromRecentService
 import com.draretra.navizooapp.utils.StorageUtils
 import org.junit.Assert.assertEquals
@@ -19,11 +20,19 @@ import org.robolectric.Shadows.shadowOf
 class RecentsTest {
     @Test
     fun clearingFromRecentsDeletesDownloadedZoosAndFramesOnly() {
-        val storage = StorageUtils(RuntimeEnvironment.getApplication())
-        storage.storeDownloadedZoos(arrayListOf(Zoo("1", "Zoo Praha", "Praha", "U Trojského zámku 3", "CZ", "", 5, false, "10", arrayListOf(), arrayListOf())))
-        storage.storeDownloadedPhotoFrames(arrayListOf(PhotoFrame(1, "http://127.0.0.1/frame.png", "Frame", "1")))
+        val app = RuntimeEnvironment.getApplication()
+        val storage = StorageUtils(app)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         storage.storeCurrentUser(User("7", "Jana", "Nova", "", "jana@example.com", "hash", 1, 1L, 0, 0))
-        assertEquals(1, storage.loadDownloadedZoos().size)
+        TestServer.serve("themes/sitetheme/assets/app_data/app_exchange.json" to """{"zoos":[{"id":"1","name":"Zoo Praha",
+            "city":"Praha","street":"S","country":"CZ","url":"u","rating":5,"vip":false,"countUsers":"10","markers":[],"hours":[]}]}""",
+            "frames" to """{"status_code":200,"message":"success","data":[{"id":1,"url":"http://127.0.0.1/f.png","title":"F","datetime":"1"}]}""")
+
+        // The zoo list and the frames, as the screens download them, are stored.
+        launch(ChooseZooActivity::class.java)
+        waitFor("stored zoos") { storage.loadDownloadedZoos().map { it.name } == listOf("Zoo Praha") }
+        launch(PhotoBoothActivity::class.java)
+        waitFor("stored frames") { storage.loadDownloadedPhotoFrames().map { it.title } == listOf("F") }
 
         // Swiped away before onStartCommand ran: the service still finds its storage.
         val service = Robolectric.buildService(OnClearFromRecentService::class.java).create().get()

@@ -461,6 +461,7 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
                     // The unsorted result is kept; a non-empty list stops the connectivity
                     // listener from fetching again.
                     localAvailableZoosList = result
+                    storageUtils.storeDownloadedZoos(result)
                     // Non-VIP zoos first, each group ordered by rating from highest
                     val sortedListOfZoos = ArrayList(result.sortedWith(compareBy( Zoo::vip).thenByDescending ( Zoo::rating)))
                     zoosAdapter =

@@ -56,12 +56,12 @@ class MainActivity : AppCompatActivity() {
             // 100 steps with a 30 ms sleep each take about 3 seconds. Views are touched only
             // inside handler.post, on the main thread.
             while (progressStatus < 100) {
-                progressStatus++
+                val status = ++progressStatus
 
                 handler.post {
-                    findViewById<ProgressBar>(R.id.progressBar).progress = progressStatus
+                    findViewById<ProgressBar>(R.id.progressBar).progress = status
 
-                    if (progressStatus == 100) {
+                    if (status == 100) {
 
                         openActivityUtils.openLoginActivity()
 

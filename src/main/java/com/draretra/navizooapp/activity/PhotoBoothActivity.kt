@@ -120,6 +120,7 @@ class PhotoBoothActivity : AppCompatActivity(),
     }
 
     override fun onPhotoFramesLoaded(photoFramesArrayList: ArrayList<PhotoFrame>) {
+        storageUtils.storeDownloadedPhotoFrames(photoFramesArrayList)
         if (photoFrameRealmModel.getPhotoFrames(realm).size == 0) {
             photoFrameRealmModel.addPhotoFrames(realm, convertUtils.convertPhotoFrames(photoFramesArrayList))
         } else {

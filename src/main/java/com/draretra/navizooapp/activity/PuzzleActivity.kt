@@ -238,6 +238,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
                     increaseMovesAmount()
 
                     if (checkIfPuzzleIsSolved(adapter?.dataList)) {
+                        cancelCountdownTimer()
                         val dialog = DialogUtils.createRightAndBadAnswerQuizPuzzleDialog(
                             this@PuzzleActivity,
                             getString(R.string.puzzle_good_answer),
