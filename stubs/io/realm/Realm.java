@@ -1,6 +1,7 @@
 // Stand-in for the Realm database library (io.realm.Realm): an object store kept per Realm file.
 // Objects live in memory, shared by every Realm over the same file, and each commit writes them to
 // the file by Java serialization, so the next process (Realm.init) reads back what was committed.
+// A closed Realm refuses every further use, as the library does.
 package io.realm;
 
 import android.content.Context;
@@ -32,6 +33,7 @@ public class Realm {
     private final RealmConfiguration configuration;
     private final HashMap<String, ArrayList<RealmObject>> tables;
     private boolean inTransaction;
+    private boolean closed;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
@@ -60,7 +62,16 @@ public class Realm {
         return new Realm(defaultConfiguration);
     }
 
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
     public void beginTransaction() {
+        checkOpen();
         if (inTransaction) {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
@@ -79,6 +90,7 @@ public class Realm {
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
@@ -168,6 +180,12 @@ public class Realm {
 
     private List<RealmObject> table(Class<?> clazz) {
         return tables.computeIfAbsent(clazz.getName(), name -> new ArrayList<>());
+    }
+
+    private void checkOpen() {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
     }
 
     private void checkInTransaction() {

@@ -1,8 +1,8 @@
 // Stand-in for the CameraView library's com.otaliastudios.cameraview.CameraView: the camera device.
 // There is no camera here; the current frame is the image file named by the system property
 // FRAME_PROPERTY (navizoo.camera.frame) or, when it is unset or unreadable, a plain grey frame of
-// the picture size that the size selector picks from SENSOR_SIZES. A snapshot of an opened camera
-// encodes the frame as JPEG and hands it to the camera listeners on the main thread.
+// the picture size that the size selector picks from SENSOR_SIZES. A picture taken with an opened
+// camera encodes the frame as JPEG and hands it to the camera listeners on the main thread.
 package com.otaliastudios.cameraview;
 
 import android.content.Context;
@@ -103,7 +103,7 @@ public class CameraView extends FrameLayout {
         listeners.clear();
     }
 
-    public void takePictureSnapshot() {
+    public void takePicture() {
         if (!opened) {
             return;
         }

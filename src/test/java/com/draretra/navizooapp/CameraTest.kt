@@ -1,8 +1,12 @@
 package com.draretra.navizooapp
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.net.Uri
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Looper
 import android.widget.ImageButton
 import com.draretra.navizooapp.activity.CameraActivity
 import com.draretra.navizooapp.activity.PreviewActivity
@@ -10,6 +14,7 @@ import com.draretra.navizooapp.utils.StorageUtils
 import com.otaliastudios.cameraview.CameraView
 import com.otaliastudios.cameraview.controls.Flash
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,12 +22,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.FileNotFoundException
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CameraTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val photoPath = File(File(app.filesDir, "DrareTraPhotos"), "DrareTraBitmap.jpg").absolutePath
 
     @Test
     fun flashCyclesAndIsStoredAndCaptureOpensPreviewWithPhotoAndFrame() {
@@ -45,10 +50,6 @@ class CameraTest {
         val again = launch(CameraActivity::class.java, intent)
         assertEquals(Flash.AUTO, again.findViewById<CameraView>(R.id.camera).flash)
 
-        // The app reads the photo's orientation through a plain path taken as a URI; as on a device,
-        // no content provider answers it.
-        val photoPath = File(File(app.filesDir, "DrareTraPhotos"), "DrareTraBitmap.jpg").absolutePath
-        shadowOf(app.contentResolver).registerInputStreamSupplier(Uri.parse(photoPath)) { throw FileNotFoundException(photoPath) }
         again.findViewById<ImageButton>(R.id.btn_capture).performClick()
         var preview: Intent? = null
         waitFor("preview") { preview = nextStarted(); preview != null }
@@ -58,5 +59,28 @@ class CameraTest {
         val photo = BitmapFactory.decodeFile(photoPath)
         // The camera is asked for a square picture.
         assertEquals(photo.width, photo.height)
+    }
+
+    @Test
+    fun frontCameraPhotoIsMirroredAndStaysSo() {
+        // The camera sees red on the left and blue on the right.
+        val frame = File(app.filesDir, "frame.png").apply {
+            val bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            Canvas(bmp).drawRect(0f, 0f, 20f, 40f, Paint().apply { color = Color.RED })
+            outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        System.setProperty(CameraView.FRAME_PROPERTY, frame.path)
+        try {
+            val camera = launch(CameraActivity::class.java)
+            camera.findViewById<ImageButton>(R.id.btn_switch_cameras).performClick()
+            camera.findViewById<ImageButton>(R.id.btn_capture).performClick()
+            waitFor("preview") { nextStarted() != null }
+            shadowOf(Looper.getMainLooper()).idle()
+        } finally {
+            System.clearProperty(CameraView.FRAME_PROPERTY)
+        }
+        // Once everything the capture started has run, the photo is still mirrored: blue on the left.
+        val left = BitmapFactory.decodeFile(photoPath).getPixel(5, 20)
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 50)
     }
 }

@@ -17,6 +17,7 @@ import com.draretra.navizooapp.utils.StorageUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -78,5 +79,21 @@ class DetailZooTest {
         val other = openDetail("Zoo Wien")
         other.page(2)
         waitFor("no-news text") { other.text(R.id.tv_no_news_description) == "Zoo Wien" + app.getString(R.string.has_no_news) }
+    }
+
+    @Test
+    fun theLocationThreadOfTheDetailAndOfTheMemberMapEndsWhenTheScreenPauses() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        StorageUtils(app).storeCurrentUser(User("1", "Ann", "Lee", "", "a@b.c", "hash-9", 0, 0, 0, 0))
+        openDetail("Zoo Praha")
+        storeMapZoo(membershipId = 1)
+        for ((screen, thread) in listOf(DetailZooActivity::class.java to "MyHandlerThread", ZooMapsActivity::class.java to "MyHandlerThreadMap")) {
+            fun running() = Thread.getAllStackTraces().keys.count { it.name == thread && it.isAlive }
+            val before = running()
+            val controller = Robolectric.buildActivity(screen).setup()
+            repeat(3) { controller.pause().resume() }
+            controller.pause()
+            waitFor("$thread ended") { running() == before }
+        }
     }
 }

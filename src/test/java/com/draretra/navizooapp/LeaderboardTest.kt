@@ -1,6 +1,7 @@
 package com.draretra.navizooapp
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,8 +11,10 @@ import com.draretra.navizooapp.activity.novinky.YarrowActivity
 import com.draretra.navizooapp.data.model.User
 import com.draretra.navizooapp.utils.StorageUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -62,5 +65,19 @@ class LeaderboardTest {
         assertEquals(listOf("1. Mia Me 40", "2. cid@zoo.cz 20", "3. Ann Alp 10", "1. Mia Me 40"), shown(quiz))
         quiz.findViewById<View>(R.id.btn_per_month).performClick()
         assertEquals("3. Mia Me 1", shown(quiz).last())
+    }
+
+    @Test
+    fun leavingTheBoardBeforeThePlayersArriveClosesItsDatabase() {
+        StorageUtils(app).storeCurrentUser(User("7", "Mia", "Me", "", "me@zoo.cz", "tok", 1, 0, 20, 40))
+        TestServer.serve("auth/getTopPlayers" to players)
+        val tasks = holdTasks()
+        val controller = Robolectric.buildActivity(YarrowActivity::class.java, Intent(app, YarrowActivity::class.java)
+            .putExtra(app.getString(R.string.key_selected_yarrow_part), app.getString(R.string.option_puzzle))).setup()
+        val realm = realmOf(controller.get())
+        controller.pause().stop().destroy()
+        assertTrue(realm.isClosed)
+        tasks.runTasks()
+        assertEquals(1, TestServer.requested("auth/getTopPlayers").size)
     }
 }

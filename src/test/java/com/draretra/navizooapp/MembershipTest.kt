@@ -110,4 +110,14 @@ class MembershipTest {
         assertEquals(WelcomeOptionsActivity::class.java.name, nextStarted()!!.component!!.className)
         assertTrue(notPurchased.isFinishing)
     }
+
+    @Test
+    fun anAnswerThatIsNotJsonIsAskedForAgainThreeTimesOnly() {
+        TestServer.serve("memberships" to "not json")
+        storage.storeUserTypeNew(app.getString(R.string.special_without_login_user))
+        launch(MembershipActivity::class.java)
+        waitFor("four requests") { TestServer.requested("memberships").size >= 4 }
+        runFor(300)
+        assertEquals(4, TestServer.requested("memberships").size)
+    }
 }

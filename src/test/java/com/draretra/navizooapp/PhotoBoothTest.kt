@@ -6,13 +6,22 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.draretra.navizooapp.activity.CameraActivity
 import com.draretra.navizooapp.activity.PhotoBoothActivity
+import com.draretra.navizooapp.adapter.PhotoFramesAdapter
+import com.draretra.navizooapp.adapter.PuzzleAdapter
+import com.draretra.navizooapp.data.PhotoFrame
+import com.draretra.navizooapp.data.PuzzleImage
 import com.draretra.navizooapp.data.model.User
+import com.draretra.navizooapp.interfacy.LoadCameraActivityInterface
+import com.draretra.navizooapp.interfacy.PuzzleClickListener
 import com.draretra.navizooapp.realm.model.PhotoFrameRealmModel
 import com.draretra.navizooapp.utils.StorageUtils
 import io.realm.Realm
+import okhttp3.mockwebserver.MockResponse
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -23,6 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class PhotoBoothTest {
@@ -85,5 +95,29 @@ class PhotoBoothTest {
         // With the permission, a tap opens the camera straight away.
         frames(cached).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals(lion, nextStarted()!!.getStringExtra(app.getString(R.string.key_camera_photo_frame_url)))
+    }
+
+    @Test
+    fun aReboundRowShowsItsNewFrameOrPieceNotTheLateOneItAskedForBefore() {
+        // The row first asks for an 8 px wide picture that comes late, then for a 5 px wide one.
+        TestServer.serve("slow" to MockResponse().setBody(Buffer().write(File(frameFile("slow.png")).readBytes()))
+            .setBodyDelay(1, TimeUnit.SECONDS))
+        val fast = File(app.filesDir, "fast.png").apply {
+            outputStream().use { Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }.path
+        val frames = PhotoFramesAdapter(app, arrayListOf(PhotoFrame(1, TestServer.server.url("/slow-frame").toString(), "S", ""),
+            PhotoFrame(2, fast, "F", "")), object : LoadCameraActivityInterface { override fun loadCameraActivity(url: String) {} })
+        val frameRow = frames.onCreateViewHolder(FrameLayout(app), 0)
+        val pieces = PuzzleAdapter(app, arrayListOf(PuzzleImage(1, TestServer.server.url("/slow-piece").toString()),
+            PuzzleImage(2, fast)), object : PuzzleClickListener { override fun onPuzzleItemClicked(adapterPosition: Int) {} })
+        val pieceRow = pieces.onCreateViewHolder(FrameLayout(app), 0)
+        for (position in 0..1) {
+            frames.onBindViewHolder(frameRow, position)
+            pieces.onBindViewHolder(pieceRow, position)
+        }
+        val shown = listOf(frameRow.photoFrameImageView, pieceRow.puzzleImagePartImageView)
+        waitFor("new pictures") { shown.all { it.background is BitmapDrawable } }
+        runFor(1500)
+        assertEquals(listOf(5, 5), shown.map { (it.background as BitmapDrawable).bitmap.width })
     }
 }

@@ -112,6 +112,26 @@ class PuzzleTest {
     }
 
     @Test
+    fun afterTheLastLevelPlayStartsOverFromTheFirstAlsoWhenTheScreenIsOpenedAgain() {
+        storage.storeUserTypeNew(app.getString(R.string.special_logged_user))
+        storage.storeCurrentUser(User("7", "Mia", "Me", "", "me@zoo.cz", "tok", 1, 0, 3, 0))
+        storage.storeLastGoodPuzzle(2)
+        TestServer.serve("themes/sitetheme/assets/app_data/puzzles.json" to puzzles)
+        val puzzle = launch(PuzzleActivity::class.java)
+        val rv = puzzle.findViewById<RecyclerView>(R.id.rv_puzzles)
+        waitFor("board") { rv.adapter?.itemCount == 4 }
+        assertEquals("3", puzzle.findViewById<TextView>(R.id.tv_level_number).text.toString())
+        solve(rv, (rv.adapter as PuzzleAdapter).dataList)
+        assertEquals(0, storage.lastGoodPuzzle)
+
+        puzzle.onBackPressed()
+        assertEquals(0, storage.lastGoodPuzzle)
+        val again = launch(PuzzleActivity::class.java)
+        assertEquals(4, again.findViewById<RecyclerView>(R.id.rv_puzzles).adapter!!.itemCount)
+        assertEquals("1", again.findViewById<TextView>(R.id.tv_level_number).text.toString())
+    }
+
+    @Test
     fun boardWithAMissingTileIdOrNoTilesIsNeverSolved() {
         val activity = Robolectric.buildActivity(PuzzleActivity::class.java).get()
         val solved = PuzzleActivity::class.java.getDeclaredMethod("checkIfPuzzleIsSolved", ArrayList::class.java)

@@ -1,5 +1,8 @@
 package com.draretra.navizooapp
 
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -16,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +54,17 @@ class QuizTest {
         row.performClick()
     }
 
+    /** The device loses its connection and gets it back. */
+    private fun reconnect() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        for (info in listOf(null, network)) {
+            shadowOf(connectivity).setActiveNetworkInfo(info)
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
     private fun pressDialogButton(title: Int) {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(app.getString(title), dialog.findViewById<TextView>(R.id.tv_dialog_title).text.toString())
@@ -77,7 +92,11 @@ class QuizTest {
         assertEquals("/auth/quizzPoints/$secondsLeft", upload.path)
         assertEquals("tok", upload.getHeader("Token"))
         assertEquals(42, storage.loadCurrentUser().quizPoints)
+        val shownRow = quiz.findViewById<RecyclerView>(R.id.rv_quiz_answers).getChildAt(0)
         pressDialogButton(R.string.good_answer)
+        assertEquals("(Question 2/6)", number.text.toString())
+        // A tap on a row after the answers changed, before they are laid out again, is ignored.
+        shownRow.performClick()
         assertEquals("(Question 2/6)", number.text.toString())
         assertEquals(1, storage.getLastGoodQuizQuestion())
 
@@ -108,5 +127,35 @@ class QuizTest {
         TestServer.serve("auth/getQuizzes" to questions(7, changed = 3))
         launch(QuizActivity::class.java)
         waitFor("changed question cached") { cached().any { it.name == "Q3 new" } }
+    }
+
+    @Test
+    fun leavingBeforeTheQuestionsArriveClosesTheDatabaseAndTheLateAnswerDoesNoHarm() {
+        val tasks = holdTasks()
+        TestServer.serve("auth/getQuizzes" to questions(6))
+        val controller = Robolectric.buildActivity(QuizActivity::class.java).setup()
+        val realm = realmOf(controller.get())
+        controller.pause().stop().destroy()
+        assertTrue(realm.isClosed)
+        tasks.runTasks()
+        assertEquals(1, TestServer.requested("auth/getQuizzes").size)
+    }
+
+    @Test
+    fun twoFirstLoadsLeaveOneClockRunning() {
+        storage.storeUserTypeNew(app.getString(R.string.special_logged_user))
+        storage.storeCurrentUser(User("7", "Mia", "Me", "", "me@zoo.cz", "tok", 1, 0, 0, 5))
+        val tasks = holdTasks()
+        TestServer.serve("auth/getQuizzes" to questions(6))
+        val quiz = launch(QuizActivity::class.java)
+        // The connection comes back before the first download has arrived, so a second one starts.
+        reconnect()
+        tasks.runTasks()
+        assertEquals(2, TestServer.requested("auth/getQuizzes").size)
+
+        // A right answer stops the clock: a long look at its dialog brings no time-out.
+        answer(quiz, right = true)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12))
+        pressDialogButton(R.string.good_answer)
     }
 }

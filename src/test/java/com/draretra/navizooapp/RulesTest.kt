@@ -3,9 +3,20 @@ package com.draretra.navizooapp
 import android.Manifest
 import android.app.Activity
 import android.os.Parcel
+import com.draretra.navizooapp.activity.PuzzleActivity
+import com.draretra.navizooapp.activity.QuizActivity
+import com.draretra.navizooapp.activity.WelcomeOptionsActivity
+import com.draretra.navizooapp.asynctasks.GetMarkerInfoAsyncTask
+import com.draretra.navizooapp.asynctasks.PostPaymentForMembershipToServerAsyncTask
+import com.draretra.navizooapp.asynctasks.UploadPuzzlePointsAsyncTask
+import com.draretra.navizooapp.asynctasks.UploadQuizPointsAsyncTask
+import com.draretra.navizooapp.data.MarkerInfoResponse
+import com.draretra.navizooapp.data.TempMarkerInfo
 import com.draretra.navizooapp.data.model.Animal
 import com.draretra.navizooapp.data.model.Markers
 import com.draretra.navizooapp.data.model.Place
+import com.draretra.navizooapp.data.model.User
+import com.draretra.navizooapp.interfacy.GetMarkerInfoListener
 import com.draretra.navizooapp.interfacy.PermissionAskListener
 import com.draretra.navizooapp.utils.MembershipUtils
 import com.draretra.navizooapp.utils.PermissionUtils
@@ -92,5 +103,36 @@ class RulesTest {
         val places = hashSetOf(Place(4, 13, "Entry", "d", 14.3, 50.3), Place(5, 14, "Entry", "e", 14.4, 50.4),
             Place(6, 15, "Toilets", "f", 14.5, 50.5))
         assertEquals(2, places.size)
+    }
+
+    @Test
+    fun repliesThatAreNotTheExpectedJsonLeaveTheScreensRunning() {
+        val storage = StorageUtils(app)
+        storage.storeCurrentUser(User("7", "Mia", "Me", "", "me@zoo.cz", "tok", 1, 0, 3, 5))
+        val tasks = holdTasks()
+        val page = "<html>Service unavailable</html>"
+        TestServer.serve("auth/getVideos" to """{"videos":[]}""", "themes/sitetheme/assets/app_data/puzzles.json" to page,
+            "auth/getQuizzes" to page, "auth/puzzlePoints/" to page, "auth/quizzPoints/" to page,
+            "auth/giveMeMarker" to page, "api/photos/paymentAccepted" to page)
+        launch(WelcomeOptionsActivity::class.java)
+        launch(PuzzleActivity::class.java)
+        val quiz = launch(QuizActivity::class.java)
+        UploadPuzzlePointsAsyncTask(app, launch(PuzzleActivity::class.java)).execute(5)
+        UploadQuizPointsAsyncTask(app, quiz).execute(5)
+        PostPaymentForMembershipToServerAsyncTask(storage.loadCurrentUser(), storage).execute()
+        val markerAnswers = ArrayList<MarkerInfoResponse?>()
+        GetMarkerInfoAsyncTask(app, object : GetMarkerInfoListener {
+            override fun onGetMarkerInfoSuccessful(markerInfoResponse: MarkerInfoResponse) { markerAnswers.add(markerInfoResponse) }
+            override fun onGetMarkerInfoNoDataAvailable(markerInfoResponse: MarkerInfoResponse?) { markerAnswers.add(markerInfoResponse) }
+        }).execute(TempMarkerInfo("en", 7, 101))
+        tasks.runTasks()
+        assertEquals(listOf(null), markerAnswers)
+        assertEquals(3, storage.loadCurrentUser().puzzlePoints)
+
+        // A puzzle list whose items are not puzzles.
+        TestServer.serve("themes/sitetheme/assets/app_data/puzzles.json" to """{"data":[1]}""")
+        launch(PuzzleActivity::class.java)
+        tasks.runTasks()
+        assertEquals(1, TestServer.requested("themes/sitetheme/assets/app_data/puzzles.json").size)
     }
 }

@@ -5,7 +5,10 @@ import android.widget.RatingBar
 import android.widget.TextView
 import com.draretra.navizooapp.activity.ShareZooActivity
 import com.draretra.navizooapp.activity.ZooMapsActivity
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -37,5 +40,15 @@ class ShareZooTest {
         fixAt(48.3)
         waitFor("out-of-area dialog") { ShadowDialog.getLatestDialog() != null }
         assertNull(nextStarted())
+    }
+
+    @Test
+    fun aRatingThatCannotBeSentClosesTheScreenButLeavesTheZooUnrated() {
+        storeMapZoo(membershipId = 1)
+        TestServer.serve("auth/rateZoo" to MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+        val share = launch(ShareZooActivity::class.java)
+        share.findViewById<TextView>(R.id.btn_send_rating).performClick()
+        waitFor("screen closed") { share.isFinishing }
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("7", false))
     }
 }

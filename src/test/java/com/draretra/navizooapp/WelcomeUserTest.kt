@@ -1,6 +1,8 @@
 package com.draretra.navizooapp
 
 import android.widget.TextView
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import com.draretra.navizooapp.activity.WelcomeUserActivity
 import com.draretra.navizooapp.data.model.User
 import com.draretra.navizooapp.utils.StorageUtils
@@ -48,5 +50,23 @@ class WelcomeUserTest {
         assertEquals(0, storage.loadCurrentUser().membershipId)
         assertTrue(storage.sixtyMinutesTimerEnabled)
         assertEquals(0, storage.currentMinutes)
+    }
+
+    @Test
+    fun aFailedAnswerIsAskedForAgainThreeTimesOnlyAndALostConnectionIsOneToo() {
+        storage.storeCurrentUser(User("g-7", "Ann", "Lee", "default_user_image_circle", "ann@example.com", "", 0, 0, -1, -1))
+        // A server error, then an answer that is not JSON.
+        for (answer in listOf<Any>(MockResponse().setResponseCode(500).setBody("error"), "not json")) {
+            TestServer.serve("auth/authUser/" to answer)
+            launch(WelcomeUserActivity::class.java)
+            waitFor("four requests") { TestServer.requested("auth/authUser/").size >= 4 }
+            runFor(300)
+            assertEquals(4, TestServer.requested("auth/authUser/").size)
+        }
+        val tasks = holdTasks()
+        TestServer.serve("auth/authUser/" to MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+        launch(WelcomeUserActivity::class.java)
+        tasks.runTasks()
+        assertEquals(0, storage.loadCurrentUser().membershipId)
     }
 }

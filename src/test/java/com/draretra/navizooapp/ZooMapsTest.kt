@@ -1,7 +1,10 @@
 package com.draretra.navizooapp
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.preference.PreferenceManager
@@ -65,7 +68,7 @@ class ZooMapsTest {
     @Test
     fun markersDistanceMarkerInfoMapTypeAreaRatingAndFreeUser() {
         storeMapZoo(membershipId = 1)
-        TestServer.serve("auth/giveMeMarker" to """{"name":"Red Panda","description":"Eats bamboo","image_url":"","video":""}""")
+        TestServer.serve("auth/giveMeMarker" to """{"name":"Red Panda","description":"Eats bamboo","image_url":"","video":"https://youtu.be/panda"}""")
         val map = launch(ZooMapsActivity::class.java)
         waitFor("markers") { markers(map).isNotEmpty() }
         assertEquals(listOf("Lion", "Red panda", "Elephant", "Penguin", "Entry", "Restaurant"), markers(map).map { it.text.toString() })
@@ -82,6 +85,21 @@ class ZooMapsTest {
         assertEquals("Red panda", latestText(R.id.tv_animal_name))
         val asked = TestServer.requested("auth/giveMeMarker").single()
         assertEquals(listOf("7", "102"), listOf(asked.getHeader("zooId"), asked.getHeader("markerId")))
+
+        // Its video opens in an app that views the link; with no such app, the tap opens nothing.
+        shadowOf(app).checkActivities(true)
+        val watch = ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_watch_video)
+        watch.performClick()
+        assertNull(nextStarted())
+        val browser = ComponentName("org.example.browser", "org.example.browser.Browser")
+        shadowOf(app.packageManager).addActivityIfNotPresent(browser)
+        shadowOf(app.packageManager).addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("https") })
+        watch.performClick()
+        val video = nextStarted()!!
+        assertEquals(listOf(Intent.ACTION_VIEW, "https://youtu.be/panda"), listOf(video.action, video.dataString))
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, video.flags and Intent.FLAG_ACTIVITY_NEW_TASK)
+        shadowOf(app).checkActivities(false)
 
         map.findViewById<View>(R.id.btn_change_map_type).performClick()
         assertEquals(1, StorageUtils(app).getCurrentMapType())

@@ -71,11 +71,12 @@ class CameraActivity : AppCompatActivity() {
             override fun onPictureTaken(result: PictureResult) {
                 super.onPictureTaken(result)
 
+                // The photo file is written below; this later callback only reads it back.
                 CameraUtils.decodeBitmap(result.data, object : BitmapCallback {
                     override fun onBitmapReady(bitmap: Bitmap?) {
-                        val file = createFileInternal(bitmap)
+                        val file = File(File(filesDir, "DrareTraPhotos"), "DrareTraBitmap.jpg").absolutePath
                         intent.putExtra("onMembershipItemClicked", file)
-                        val uri = Uri.parse(file)
+                        val uri = Uri.fromFile(File(file))
                         Log.e("KOKOT ", getImageAngle(uri, file).toString())
                     }
                 })
@@ -91,7 +92,7 @@ class CameraActivity : AppCompatActivity() {
                        val imageBitmap = BitmapFactory.decodeByteArray(file, 0, file.size)
                        val fils = createFileInternal(imageBitmap)
                        i.putExtra("onMembershipItemClicked", fils)
-                       val uri = Uri.parse(fils)
+                       val uri = Uri.fromFile(File(fils))
                        Log.e("Orientation ", getImageAngle(uri, fils).toString())
                } else {
                    // BACK CAMERA
@@ -201,8 +202,9 @@ class CameraActivity : AppCompatActivity() {
             View.OnClickListener {
             override fun onClick(v: View) {
                 Toast.makeText(applicationContext, getString(R.string.camera_creating_image_preview), Toast.LENGTH_LONG).show()
-                // The result arrives later in onPictureTaken, so the toast covers the wait.
-                findViewById<CameraView>(R.id.camera).takePictureSnapshot()
+                // The result arrives later in onPictureTaken, so the toast covers the wait. Only a
+                // picture, not a snapshot, takes the size chosen by setPictureSize.
+                findViewById<CameraView>(R.id.camera).takePicture()
             }
         })
 

@@ -21,6 +21,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.Button
+import android.widget.Filter
 import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -136,21 +137,23 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
             }
             override fun afterTextChanged(s: Editable?) {
                 // An empty adapter list after filtering swaps the list for the no-results panel;
-                // without an adapter the list stays visible.
-                zoosAdapter?.filter?.filter(s.toString())
-
-                zoosAdapter?.zooData?.let {
-                    if(it.isEmpty()){
-                        rv_zoos.visibility = View.GONE
-                        cl_no_zoo_found.visibility = View.VISIBLE
-                    } else {
+                // without an adapter the list stays visible. Filtering ends later on another
+                // thread, so the panel follows the result once it is published.
+                val showFilterResult = Filter.FilterListener {
+                    zoosAdapter?.zooData?.let {
+                        if(it.isEmpty()){
+                            rv_zoos.visibility = View.GONE
+                            cl_no_zoo_found.visibility = View.VISIBLE
+                        } else {
+                            rv_zoos.visibility = View.VISIBLE
+                            cl_no_zoo_found.visibility = View.GONE
+                        }
+                    } ?: run {
                         rv_zoos.visibility = View.VISIBLE
                         cl_no_zoo_found.visibility = View.GONE
                     }
-                } ?: run {
-                    rv_zoos.visibility = View.VISIBLE
-                    cl_no_zoo_found.visibility = View.GONE
                 }
+                zoosAdapter?.filter?.filter(s.toString(), showFilterResult) ?: showFilterResult.onFilterComplete(0)
 
             }
         })
@@ -374,6 +377,8 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
                     }
                     LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> Log.e("LOCATION ", "Location settings are inadequate, and cannot be fixed here. Dialog not created.")
                 }
+                // The client served this one check only.
+                googleApiClient.disconnect()
             }
         })
     }

@@ -81,6 +81,7 @@ class DetailZooActivity : AppCompatActivity(),
     lateinit var adapter: InfiniteScrollAdapter<RecyclerView.ViewHolder>
     private var lastPosition: Int = 0
     private var locationManager: LocationManager? = null
+    private var locationThread: HandlerThread? = null
     private val membershipUtils = MembershipUtils()
     /**
      * Used as the request code both for the location permission request and for the location
@@ -134,9 +135,11 @@ class DetailZooActivity : AppCompatActivity(),
         // settings.
         checkLocationPermission()
 
-        // A new thread is started on each resume so location callbacks arrive off the main thread.
+        // A new thread is started on each resume so location callbacks arrive off the main thread;
+        // onPause ends it.
         val handlerThread = HandlerThread("MyHandlerThread")
         handlerThread.start()
+        locationThread = handlerThread
         // Now get the Looper from the HandlerThread
         // NOTE: This call will block until the HandlerThread gets control and initializes its Looper
         val looper = handlerThread.looper
@@ -293,6 +296,8 @@ class DetailZooActivity : AppCompatActivity(),
                     }
                     LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> Log.e("LOCATION ", "Location settings are inadequate, and cannot be fixed here. Dialog not created.")
                 }
+                // The client served this one check only.
+                googleApiClient.disconnect()
             }
         })
     }
@@ -353,6 +358,7 @@ class DetailZooActivity : AppCompatActivity(),
         super.onPause()
         // Location updates never outlive the visible activity.
         locationManager?.removeUpdates(locationListener)
+        locationThread?.quitSafely()
         // Destroying the loader lets postData start a fresh request after the next resume.
         loaderManager.destroyLoader(LoaderConstants.POST_DETAIL_LOADER)
     }

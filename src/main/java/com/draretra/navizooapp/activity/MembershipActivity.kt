@@ -378,7 +378,8 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
      * With onlyUpdate set, the carousel is not rebuilt.
      */
     inner class MembershipAsyncTask(
-        onlyUpdate: Boolean
+        onlyUpdate: Boolean,
+        private val retriesLeft: Int = 3
         ) : AsyncTask<String , Unit , ArrayList<Membership>>() {
 
         private val membershipList = ArrayList<Membership>()
@@ -417,9 +418,9 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
                     }
                 }
             } catch (e : JSONException) {
-                // invalid response: retry when connected, otherwise show an error
+                // invalid response: retry a few times at most when connected, otherwise show an error
                 if (NetworkUtils.checkInternetConnection(this@MembershipActivity.applicationContext)) {
-                    MembershipAsyncTask(false).execute(user.email)
+                    if (retriesLeft > 0) MembershipAsyncTask(false, retriesLeft - 1).execute(user.email)
                 } else {
                     runOnUiThread {
                         Toast.makeText(
@@ -435,6 +436,8 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
 
         override fun onPostExecute(result: ArrayList<Membership>?) {
             super.onPostExecute(result)
+            // A download that ends after the screen closed finds the database closed too.
+            if (realm.isClosed) return
             if (result != null && !result.isEmpty()) {
                 if (membershipRealmModel.getAllMemberships(realm).size == 0) {
                     // No data , add from online
@@ -488,11 +491,12 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
     }
 
     /**
-     * Unregisters the connectivity listener.
+     * Unregisters the connectivity listener and closes the database.
      */
     override fun onDestroy() {
         super.onDestroy()
         internetAvailabilityChecker.removeInternetConnectivityChangeListener(this)
+        realm.close()
     }
 
     /**

@@ -121,6 +121,8 @@ class PhotoBoothActivity : AppCompatActivity(),
 
     override fun onPhotoFramesLoaded(photoFramesArrayList: ArrayList<PhotoFrame>) {
         storageUtils.storeDownloadedPhotoFrames(photoFramesArrayList)
+        // A download that ends after the screen closed finds the database closed too.
+        if (realm.isClosed) return
         if (photoFrameRealmModel.getPhotoFrames(realm).size == 0) {
             photoFrameRealmModel.addPhotoFrames(realm, convertUtils.convertPhotoFrames(photoFramesArrayList))
         } else {
@@ -249,6 +251,7 @@ class PhotoBoothActivity : AppCompatActivity(),
     override fun onDestroy() {
         super.onDestroy()
         internetAvailabilityChecker.removeInternetConnectivityChangeListener(this)
+        realm.close()
     }
 
     override fun onStop() {

@@ -114,6 +114,8 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
         yarrowTopPlayersList: ArrayList<YarrowTopPlayer>,
         onlyUpdate: Boolean
     ) {
+        // A download that ends after the screen closed finds the database closed too.
+        if (realm.isClosed) return
         globalYarrowTopPlayersList = yarrowTopPlayersList
         if (yarrowTopPlayerRealmModel.getAllYarrowTopPlayers(realm).size == 0) {
             yarrowTopPlayerRealmModel.addYarrowTopPlayers(
@@ -191,7 +193,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
 
             secondPositionClicked = adapterPosition
 
-            if (!checkIfPuzzleItemIsSolved(adapter?.dataList, firstPositionClicked)) {
+            if (!checkIfPuzzleItemIsSolved(adapter?.dataList, secondPositionClicked)) {
                 setAlphaOnClickedItem(adapter?.dataList, secondPositionClicked)
             }
 
@@ -252,12 +254,13 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
                         currentGlobalDialogInstance = dialog
                         dialog?.show()
 
-                        // The next level is saved right away. After the last level, 0 is stored
-                        // instead, so the next session starts over from the first level.
+                        // The next level is saved right away. After the last level, the level
+                        // goes back to 0, here and in storage, so play starts over from the first.
                         puzzleNumber++
                         // ak je viac levlov ako je ich vo vseobecnom hociaky pouzivatel zacne od zaciatku
                         if (puzzleNumber >= globalPuzzlesList.size) {
                             // delete last good puzzle
+                            puzzleNumber = 0
                             storageUtils.storeLastGoodPuzzle(0)
 
                             DialogUtils.createPuzzleCongratulationsDialog(this@PuzzleActivity)
@@ -438,6 +441,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
         puzzlesList: ArrayList<Puzzle>,
         onlyUpdate: Boolean?
     ) {
+        if (realm.isClosed) return
 
         globalPuzzlesList = puzzlesList
 
@@ -574,6 +578,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
         } else {
             // if we have some remote data, lets take top yarrow and set it
             globalYarrowTopPlayersList = yarrowTopPlayerRealmModel.getAllYarrowTopPlayers(realm)
+            sortGlobalList()
 
             // if there is some internet, extract new records and place somewhere in list (ak je zaznam niekde)
             // trick => first show old items in list, after download changes show list refactored with new changes
@@ -612,6 +617,16 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
             globalPuzzlesList.clear()
         }
         internetAvailabilityChecker.removeInternetConnectivityChangeListener(this)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        internetAvailabilityChecker.addInternetConnectivityListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
     /**
@@ -739,6 +754,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
     }
 
     private fun startCountdownTimer() {
+        cancelCountdownTimer()
         // The timer runs for 91 s with one tick per second. On each tick the level's points become
         // the whole seconds left, and integer division drops the fraction. For example, 45300 ms
         // left gives 45 points.

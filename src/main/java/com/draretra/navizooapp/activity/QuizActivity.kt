@@ -183,6 +183,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
             getYarrowTopPlayers()
         } else {
             globalYarrowTopPlayersList = yarrowTopPlayerRealmModel.getAllYarrowTopPlayers(realm)
+            sortGlobalList()
             //Also let's do again Internet request to download all of them and refresh
             if (NetworkUtils.checkInternetConnection(applicationContext)) {
                 GetTopPlayersAsyncTask(this as GetYarrowTopPlayersDownloadedListener, true).execute()
@@ -276,6 +277,8 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
                 //Show congratulations dialog
                 DialogUtils.createQuizCongratulationsDialog(this)
+
+                uploadQuizPoints(overallAmountOfPoints)
             } else {
                 //Cancel Countdown timer
                 cancelCountdownTimer()
@@ -399,6 +402,8 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
     }
 
     override fun onGetAllQuizQuestionDownloadCompleted(quizQuestionsList: ArrayList<QuizQuestion>, onlyUpdate: Boolean?) {
+        // A download that ends after the screen closed finds the database closed too.
+        if (realm.isClosed) return
         globalQuizQuestionsList = quizQuestionsList
 
         // onlyUpdate is nullable. Only true takes the refresh path, while null and false are
@@ -554,6 +559,16 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
         internetAvailabilityChecker.removeInternetConnectivityChangeListener(this)
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        internetAvailabilityChecker.addInternetConnectivityListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     /**
      * Shuffles the unanswered tail before picking, so the question at this index differs between
      * visits. The index must be below the list size.
@@ -597,6 +612,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
     }
 
     private fun startCountdownTimer() {
+        cancelCountdownTimer()
         var currentProgress = 0
         // Runs 11000 ms with a tick about every 1000 ms. Each tick keeps the whole seconds left as
         // the points for the current question. For example, 7300 ms left gives 7 points, and
@@ -676,6 +692,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
     }
 
     override fun onGetYarrowTopPlayersDownloaded(yarrowTopPlayersList: ArrayList<YarrowTopPlayer>, onlyUpdate: Boolean) {
+        if (realm.isClosed) return
         globalYarrowTopPlayersList = yarrowTopPlayersList
 
         // Both branches write the downloaded players the same way, whatever onlyUpdate says.

@@ -62,7 +62,8 @@ class ShareZooActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Stri
     }
 
     override fun onLoadFinished(loader: Loader<String?>?, result: String?) {
-        PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
+        // Without an answer the rating was not sent, so the zoo stays unrated.
+        if (result != null) PreferenceManager.getDefaultSharedPreferences(applicationContext).edit()
             .putBoolean(zoo.id, true).apply()
         finish()
     }

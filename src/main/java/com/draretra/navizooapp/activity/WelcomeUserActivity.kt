@@ -39,6 +39,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.IOException
 import java.net.URL
 import java.text.Normalizer
 import java.util.Calendar
@@ -305,7 +306,7 @@ class WelcomeUserActivity : AppCompatActivity(), InternetConnectivityListener, P
 
 
 
-    inner class WelcomeUserAsyncTask : AsyncTask<String, Unit, AdditionalUserData>() {
+    inner class WelcomeUserAsyncTask(private val retriesLeft: Int = 3) : AsyncTask<String, Unit, AdditionalUserData>() {
 
         private lateinit var additionalUserData: AdditionalUserData
         private lateinit var parentJSONObject: JSONObject
@@ -342,7 +343,8 @@ class WelcomeUserActivity : AppCompatActivity(), InternetConnectivityListener, P
 
 
             } else if (NetworkUtils.checkInternetConnection(applicationContext)) {
-                WelcomeUserAsyncTask().execute(user.email)
+                // A failed request is sent again a few times at most, not without end.
+                if (retriesLeft > 0) WelcomeUserAsyncTask(retriesLeft - 1).execute(user.email)
             } else {
                 Toast.makeText(
                     applicationContext,
@@ -398,18 +400,10 @@ class WelcomeUserActivity : AppCompatActivity(), InternetConnectivityListener, P
                 }
 
             } catch (e: JSONException) {
+                // onPostExecute retries or tells of the lost connection, as for any failed answer.
                 Log.e("Chytil som exceptionu", e.message)
-                if (NetworkUtils.checkInternetConnection(applicationContext)) {
-                    WelcomeUserAsyncTask().execute(user.email)
-                } else {
-                    this@WelcomeUserActivity.runOnUiThread {
-                        Toast.makeText(
-                            applicationContext,
-                            getString(R.string.error_internet_connection),
-                            Toast.LENGTH_LONG
-                        ).show()
-                    }
-                }
+            } catch (e: IOException) {
+                e.printStackTrace()
             }
 
 

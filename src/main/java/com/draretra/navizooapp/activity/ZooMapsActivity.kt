@@ -80,6 +80,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
     var timeSwapBuff = 0L
     var updatedTime = 0L
     private var locationManager: LocationManager? = null
+    private var locationThread: HandlerThread? = null
     var amountOfMarkersVisited = 0
     private lateinit var storageUtils: StorageUtils
     val results = FloatArray(2)
@@ -287,6 +288,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
     override fun onPause() {
         super.onPause()
         locationManager?.removeUpdates(locationListener)
+        locationThread?.quitSafely()
         // The map and both lists are emptied here because onResume and onMapReady refill them with
         // getAnimalsAndPlaces and redraw every marker.
         mMap?.clear()
@@ -327,9 +329,10 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         if (membershipUtils.getMembershipStatus(user.membershipId, sixtyMinutesTimerEnabled)) {
             Log.e("milis ", "timerEnabled" + sixtyMinutesTimerEnabled.toString())
             // Location updates are delivered on this background looper, not the main thread. Each
-            // update is at most every 10000 ms, with no minimum distance.
+            // update is at most every 10000 ms, with no minimum distance. onPause ends the thread.
             val thread = HandlerThread("MyHandlerThreadMap")
             thread.start()
+            locationThread = thread
             val looper = thread.looper
             try {
                 locationManager?.requestLocationUpdates(
@@ -494,30 +497,34 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     outOfAreaChecked = true
                 }
             }
-            // A true flag stored under the zoo id skips all proximity counting for this zoo.
-            if (!sharedPreferences.getBoolean(zoo.id, false)) {
-                for (i in animals) {
-                    Location.distanceBetween(
-                        myLocation.latitude,
-                        myLocation.longitude,
-                        i.latitude,
-                        i.longitude,
-                        distance
-                    )
-                    if (distance[0] <= 20) {
-                        amountOfMarkersVisited++
+            // The animals are counted on the main thread, where onPause and onResume empty and
+            // refill their list.
+            runOnUiThread {
+                // A true flag stored under the zoo id skips all proximity counting for this zoo.
+                if (!sharedPreferences.getBoolean(zoo.id, false)) {
+                    for (i in animals) {
+                        Location.distanceBetween(
+                            myLocation.latitude,
+                            myLocation.longitude,
+                            i.latitude,
+                            i.longitude,
+                            distance
+                        )
+                        if (distance[0] <= 20) {
+                            amountOfMarkersVisited++
+                        }
                     }
+                    // The counter is never reset between fixes, so animals within 20 m add up across
+                    // location updates. For example, a fix with two animals in range gives 2, and a
+                    // later fix with one more gives 3. Reaching 3 opens the share screen and starts
+                    // the count again from zero.
+                    if (amountOfMarkersVisited >= 3) {
+                        openActivityUtils.openShareZooActivity()
+                        amountOfMarkersVisited = 0
+                    }
+                } else {
+                    Log.e("ZOO uz ohodnotena ", "nie je treba ratat vzdialenosti")
                 }
-                // The counter is never reset between fixes, so animals within 20 m add up across
-                // location updates. For example, a fix with two animals in range gives 2, and a
-                // later fix with one more gives 3. Reaching 3 opens the share screen and starts
-                // the count again from zero.
-                if (amountOfMarkersVisited >= 3) {
-                    openActivityUtils.openShareZooActivity()
-                    amountOfMarkersVisited = 0
-                }
-            } else {
-                Log.e("ZOO uz ohodnotena ", "nie je treba ratat vzdialenosti")
             }
         }
 

@@ -11,6 +11,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.data.PhotoFrame
@@ -41,12 +42,19 @@ class PhotoFramesAdapter(context: Context, framesList: ArrayList<PhotoFrame>, lo
 
         // The frame is set as the view's background rather than its image source. It is cached on
         // disk in every form Glide keeps, and shown without a fade or a resize/crop.
-        Glide.with(mContext)
+        // A rebound row first drops the load it started for its earlier item, so that one cannot
+        // land here late.
+        Glide.with(mContext).clear(holder.frameTarget)
+        holder.frameTarget = Glide.with(mContext)
                 .load(photoFramesList[position].url)
                 .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform())
                 .into(object : SimpleTarget<Drawable>() {
                     override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         holder.photoFrameImageView.background = resource
+                    }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {
+                        holder.photoFrameImageView.background = placeholder
                     }
                 })
     }
@@ -54,6 +62,7 @@ class PhotoFramesAdapter(context: Context, framesList: ArrayList<PhotoFrame>, lo
     inner class PhotoFramesViewHolder(itemView : View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         val photoFrameImageView: ImageView = itemView.findViewById(R.id.imv_frame)
+        var frameTarget: Target<Drawable>? = null
 
         init {
             photoFrameImageView.setOnClickListener(this)

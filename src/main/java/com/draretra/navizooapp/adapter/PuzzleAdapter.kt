@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.data.PuzzleImage
@@ -34,13 +35,15 @@ class PuzzleAdapter(context: Context, list: ArrayList<PuzzleImage>, puzzleClickL
     inner class PuzzleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
         val puzzleImagePartImageView: ImageView = itemView.findViewById(R.id.imv_puzzle_image_part)
+        var pieceTarget: Target<Drawable>? = null
 
         init {
             itemView.setOnClickListener(this)
         }
 
         override fun onClick(view: View?) {
-            listener.onPuzzleItemClicked(adapterPosition)
+            // A tile tapped between a data change and the next layout has no position yet.
+            if (adapterPosition != RecyclerView.NO_POSITION) listener.onPuzzleItemClicked(adapterPosition)
         }
 
     }
@@ -55,12 +58,19 @@ class PuzzleAdapter(context: Context, list: ArrayList<PuzzleImage>, puzzleClickL
     }
 
     override fun onBindViewHolder(holder: PuzzleViewHolder, position: Int) {
-        Glide.with(mContext)
+        // A rebound row first drops the load it started for its earlier item, so that one cannot
+        // land here late.
+        Glide.with(mContext).clear(holder.pieceTarget)
+        holder.pieceTarget = Glide.with(mContext)
             .load(dataList[position].url)
             .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate().dontTransform())
             .into(object : SimpleTarget<Drawable>() {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     holder.puzzleImagePartImageView.background = resource
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {
+                    holder.puzzleImagePartImageView.background = placeholder
                 }
             })
 

@@ -51,7 +51,8 @@ class QuizAnswerAdapter(list: ArrayList<QuizQuestionAnswer>, clickListener: Quiz
         }
 
         override fun onClick(view: View?) {
-            listener.onQuizAnswerClick(dataList[adapterPosition])
+            // A row tapped between a data change and the next layout has no position yet.
+            if (adapterPosition != RecyclerView.NO_POSITION) listener.onQuizAnswerClick(dataList[adapterPosition])
         }
 
         private fun checkChineseLanguage() {

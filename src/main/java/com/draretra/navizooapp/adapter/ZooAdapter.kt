@@ -59,7 +59,8 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
         override fun onClick(p0: View?) {
             // The position refers to zoosListFiltered, not the full list.
             val position = adapterPosition
-            loadingZooInterface.openZooDetail(zoosListFiltered.get(position), position)
+            // A row tapped while the list is refreshed or filtered has no position yet.
+            if (position != RecyclerView.NO_POSITION) loadingZooInterface.openZooDetail(zoosListFiltered.get(position), position)
         }
     }
 
@@ -69,19 +70,22 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
                 // Accents are removed from the query and the names, so "Zür", "Zur" and "zür" all
                 // match "Zürich".
                 val getSearchText = StringUtils.stripAccents(constraint.toString())
+                // This runs off the main thread, so the shown list is only replaced in
+                // publishResults.
+                val filteredList: ArrayList<Zoo>
                 if (getSearchText.isEmpty()) {
                     // An empty query makes the shown list the source list object again, not a
                     // copy.
-                    zoosListFiltered = zoosList
+                    filteredList = zoosList
                 } else {
                     val resultList: ArrayList<Zoo> = ArrayList<Zoo>()
                     for (data in zoosList) {
                         if (StringUtils.stripAccents(data.name).lowercase(Locale.getDefault()).contains(getSearchText.lowercase(Locale.getDefault()))) resultList.add(data)
                     }
-                    zoosListFiltered = resultList
+                    filteredList = resultList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = zoosListFiltered
+                filterResults.values = filteredList
                 return filterResults
             }
 

@@ -41,7 +41,7 @@ class ZooDetailNewsAdapter(
 
     override fun onBindViewHolder(holder: ZooDetailNewsViewHolder, position: Int) {
         // Every row after the first gets 40dp of top padding on its title to separate it from the
-        // row above. Position 0 never sets padding here.
+        // row above. Position 0 gets none, also when its row showed a later one before.
         if (position >= 1) {
             // Converts 40dp to pixels; at density 2.625 this gives 105.0, and toInt truncates any
             // fraction.
@@ -51,6 +51,8 @@ class ZooDetailNewsAdapter(
             )
             Log.e("DP Value", paddingDp.toString())
             holder.newsTitleTextView.setPadding(0, paddingDp.toInt(), 0, 0)
+        } else {
+            holder.newsTitleTextView.setPadding(0, 0, 0, 0)
         }
         holder.newsTitleTextView.text = zooNewsList[position].title
         holder.newsDescriptionTextView.text = zooNewsList[position].descr

@@ -3,6 +3,7 @@ package com.draretra.navizooapp.asynctasks
 import android.content.Context
 import android.os.AsyncTask
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.draretra.navizooapp.BuildConfig
 import com.draretra.navizooapp.R
@@ -10,6 +11,7 @@ import com.draretra.navizooapp.data.model.Puzzle
 import com.draretra.navizooapp.interfacy.GetAllPuzzlesDownloadedListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.net.MalformedURLException
@@ -70,10 +72,14 @@ class GetAllPuzzlesAsyncTask(
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        } catch (e: JsonParseException) {
+            e.printStackTrace()
         }
 
-        // On an empty body or an IOException this is still the initial empty list, so
-        // onPostExecute does not call the listener.
+        // On an empty body, an IOException or a reply that is not the puzzle list this is still
+        // the initial empty list, so onPostExecute does not call the listener.
         return puzzlesList
     }
 

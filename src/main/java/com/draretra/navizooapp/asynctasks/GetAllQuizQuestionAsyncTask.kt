@@ -11,6 +11,7 @@ import com.draretra.navizooapp.interfacy.GetAllQuizQuestionDownloadedListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.net.MalformedURLException
@@ -71,10 +72,12 @@ class GetAllQuizQuestionAsyncTask(private val mContext: Context, private var get
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
 
-        // The list stays empty when the reply is empty, is not 200, or the call throws an
-        // IOException. In those cases onPostExecute skips the listener.
+        // The list stays empty when the reply is empty, is not 200, holds no question list, or the
+        // call throws an IOException. In those cases onPostExecute skips the listener.
         return quizList
     }
 

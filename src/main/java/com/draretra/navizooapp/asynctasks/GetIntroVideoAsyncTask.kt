@@ -7,6 +7,7 @@ import com.draretra.navizooapp.R
 import com.draretra.navizooapp.interfacy.GetIntroVideoListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.net.MalformedURLException
@@ -54,6 +55,8 @@ class GetIntroVideoAsyncTask(
                     .getJSONObject(0).getString(mContext.getString(R.string.get_url_param))
             }
         } catch (e: IOException) {
+            e.printStackTrace()
+        } catch (e: JSONException) {
             e.printStackTrace()
         }
 

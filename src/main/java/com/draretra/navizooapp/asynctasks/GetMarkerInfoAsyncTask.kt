@@ -12,6 +12,7 @@ import com.draretra.navizooapp.interfacy.GetMarkerInfoListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.IOException
 import java.net.MalformedURLException
@@ -85,10 +86,12 @@ class GetMarkerInfoAsyncTask(
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
 
-        // This stays null on an empty-array reply, a null body or an IOException. Each of these
-        // leads to the no-data callback.
+        // This stays null on an empty-array reply, a null body, a reply that is not a JSON object
+        // or an IOException. Each of these leads to the no-data callback.
         return markerInfoResponse
     }
 }

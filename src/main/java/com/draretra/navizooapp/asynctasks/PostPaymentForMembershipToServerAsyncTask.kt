@@ -14,6 +14,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class PostPaymentForMembershipToServerAsyncTask(
@@ -56,6 +57,8 @@ class PostPaymentForMembershipToServerAsyncTask(
 
         } catch (io: IOException) {
             io.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
     }
 

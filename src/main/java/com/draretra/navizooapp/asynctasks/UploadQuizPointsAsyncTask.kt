@@ -16,6 +16,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class UploadQuizPointsAsyncTask(
@@ -68,6 +69,8 @@ class UploadQuizPointsAsyncTask(
             }
         } catch (io: IOException) {
             io.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
         return false
     }

@@ -56,7 +56,7 @@ class PostDetailZooDataLoader(context: Context, authHash: String, id: String) : 
                     .post(formBody)
                     .build()
 
-            client.newCall(request).execute()
+            client.newCall(request).execute().close()
 
         } catch (e: IOException) {
             e.printStackTrace()

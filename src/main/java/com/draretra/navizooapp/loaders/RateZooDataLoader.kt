@@ -5,6 +5,7 @@ import android.content.Context
 
 import com.draretra.navizooapp.BuildConfig
 
+import java.io.IOException
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
@@ -54,9 +55,15 @@ class RateZooDataLoader(context: Context, authHash: String, id: String, rating: 
             .post(formBody)
             .build()
 
-        // Blocking call, allowed here because loadInBackground runs off the main thread.
-        val responseModel = client.newCall(request).execute()
-        return responseModel.body().toString()
+        // Blocking call, allowed here because loadInBackground runs off the main thread. Reading
+        // the body as text also closes the response. Without an answer the result is null.
+        return try {
+            val responseModel = client.newCall(request).execute()
+            responseModel.body()?.string()
+        } catch (e: IOException) {
+            e.printStackTrace()
+            null
+        }
     }
 
 }

@@ -200,6 +200,7 @@ class DialogUtils {
 
             openWelcomeOptionsButton.setOnClickListener {
                 OpenActivityUtils( activity.applicationContext ).openWelcomeOptionsActivity()
+                builder.dismiss()
             }
 
             builder.show()
@@ -399,6 +400,7 @@ class DialogUtils {
 
             openPuzzleButton.setOnClickListener {
                 OpenActivityUtils( activity.applicationContext ).openWelcomeOptionsActivity()
+                builder.dismiss()
             }
 
             builder.show()

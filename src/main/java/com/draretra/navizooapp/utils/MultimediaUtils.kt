@@ -8,22 +8,28 @@ import android.net.Uri
 class MultimediaUtils {
     companion object {
         /**
-         * The first attempt carries FLAG_ACTIVITY_NEW_TASK, so a non-Activity context can start
-         * it. If it throws ActivityNotFoundException, the second intent is tried without that
-         * flag.
+         * Both attempts carry FLAG_ACTIVITY_NEW_TASK, so a non-Activity context can start them.
+         * The first asks the YouTube app; if it throws ActivityNotFoundException, any app that
+         * views the link is tried, and with none the link is not opened.
          */
         fun watchYoutubeVideo(context: Context, urlString: String?) {
             val appIntent = Intent(Intent.ACTION_VIEW, Uri.parse(urlString))
             appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            appIntent.setPackage("com.google.android.youtube")
 
             val webIntent = Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse(urlString)
             )
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             try {
                 context.startActivity(appIntent)
             } catch (ex: ActivityNotFoundException) {
-                context.startActivity(webIntent)
+                try {
+                    context.startActivity(webIntent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
             }
         }
     }

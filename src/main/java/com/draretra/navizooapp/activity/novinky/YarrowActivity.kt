@@ -40,8 +40,8 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
     private var adapter: YarrowPlayersAdapter? = null
     private val yarrowTopPlayerRealmModel = YarrowTopPlayerRealmModel()
     /**
-     * This is opened when the activity is constructed. A Realm instance may only be used on the
-     * thread that opened it.
+     * This is opened when the activity is constructed and closed when it is destroyed. A Realm
+     * instance may only be used on the thread that opened it.
      */
     private var realm: Realm = Realm.getDefaultInstance()
     private lateinit var user: User
@@ -58,6 +58,8 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
     }
 
     override fun onGetYarrowTopPlayersDownloaded(yarrowTopPlayersList: ArrayList<YarrowTopPlayer>, onlyUpdate: Boolean) {
+        // A download that ends after the screen closed finds the database closed too.
+        if (realm.isClosed) return
         // This keeps the downloaded list itself rather than a copy. Later sorts read from it.
         globalYarrowTopPlayersList = yarrowTopPlayersList
         if (yarrowTopPlayerRealmModel.getAllYarrowTopPlayers(realm).size == 0) {
@@ -164,6 +166,16 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
         super.onStop()
 
         internetAvailabilityChecker.removeInternetConnectivityChangeListener(this)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        internetAvailabilityChecker.addInternetConnectivityListener(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
 
     private fun getYarrowTopPlayers() {
