@@ -113,7 +113,7 @@ class RulesTest {
         val page = "<html>Service unavailable</html>"
         TestServer.serve("auth/getVideos" to """{"videos":[]}""", "themes/sitetheme/assets/app_data/puzzles.json" to page,
             "auth/getQuizzes" to page, "auth/puzzlePoints/" to page, "auth/quizzPoints/" to page,
-            "auth/giveMeMarker" to page, "api/photos/paymentAccepted" to page)
+            "auth/giveMeMarker" to page, "api/photos/paymentAccepted" to page, "auth/getTopPlayers" to page)
         launch(WelcomeOptionsActivity::class.java)
         launch(PuzzleActivity::class.java)
         val quiz = launch(QuizActivity::class.java)

@@ -9,6 +9,7 @@ import com.draretra.navizooapp.interfacy.GetYarrowTopPlayersDownloadedListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONArray
+import org.json.JSONException
 import java.io.IOException
 import java.net.MalformedURLException
 import java.net.URL
@@ -65,10 +66,12 @@ class GetTopPlayersAsyncTask(
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
 
-        // The list stays empty on an empty body or an IOException. In that case onPostExecute does
-        // not call the listener.
+        // The list stays empty on an empty body, a reply that is not a JSON array or an
+        // IOException. In that case onPostExecute does not call the listener.
         return yarrowTopPlayersList
     }
 

@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class GetZooNewsAsyncTask (
@@ -65,6 +66,8 @@ class GetZooNewsAsyncTask (
 
         } catch (io: IOException) {
             io.printStackTrace()
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
         return zooNewsList
     }
