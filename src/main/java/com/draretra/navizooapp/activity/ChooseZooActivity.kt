@@ -88,8 +88,8 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
     override fun openZooDetail(zoo: Zoo, position: Int) {
         storageUtils.storeSelectedZoo(zoo)
         storageUtils.storeCurrentScrollPosition(position)
-        val detailAz = Intent(applicationContext, DetailZooActivity::class.java)
-        startActivity(detailAz)
+        val detailIntent = Intent(applicationContext, DetailZooActivity::class.java)
+        startActivity(detailIntent)
     }
 
     override fun showLoadingZooWindow() {
@@ -172,14 +172,14 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
 
         // Observes the whole process, not this activity, so foreground and background events are
         // reported for the app as a whole.
-        val listanBukkit =  ProcessLifecycleOwner.get().lifecycle
-        listanBukkit.addObserver(ForegroundBackgroundListener(applicationContext))
+        val processLifecycle =  ProcessLifecycleOwner.get().lifecycle
+        processLifecycle.addObserver(ForegroundBackgroundListener(applicationContext))
     }
     override fun onStart() {
         super.onStart()
         // The permission is checked on every start; when it is granted, the location settings
         // check follows.
-        ibaTest()
+        checkLocationPermission()
         // Clearing the list and adapter before fetching makes every return to the foreground load
         // a fresh list instead of adding to the old one.
         zoosAdapter?.zooData?.let {
@@ -230,7 +230,7 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
         internetAvailabilityChecker.removeInternetConnectivityChangeListener(this);
     }
 
-    private fun  ibaTest() {
+    private fun checkLocationPermission() {
 
         permissionUtils.checkPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION, object: PermissionAskListener {
             override fun onNeedPermission() {
@@ -242,7 +242,7 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
                 displayDeniedPermissionDialog()
             }
             override fun onPermissionDisabled() {
-                displayDeniedPermissionDialog2()
+                displayDisabledPermissionDialog()
             }
             override fun onPermissionGranted() {
                 displayLocationSettingsRequest(applicationContext)
@@ -252,33 +252,33 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
     private fun displayDeniedPermissionDialog(){
 
         val view : View = layoutInflater.inflate(R.layout.dialog_denied_permission, null)
-        val ancestor : RelativeLayout = view.findViewById(R.id.rl_denied_permission)
+        val dialogLayout : RelativeLayout = view.findViewById(R.id.rl_denied_permission)
         val btnYes : Button = view.findViewById(R.id.btn_yes)
         val btnNo : Button = view.findViewById(R.id.btn_no)
-        val alertadd : Dialog = Dialog(this@ChooseZooActivity)
+        val dialog : Dialog = Dialog(this@ChooseZooActivity)
         // Window features must be requested before setContentView, which happens a few lines
         // below.
-        alertadd.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        alertadd.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        alertadd.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // The root layout found inside the inflated view is used as content; the two buttons live
         // inside it.
-        alertadd.setContentView(ancestor)
-        alertadd.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        alertadd.window?.setLayout(
+        dialog.setContentView(dialogLayout)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT
         )
 
         // Not cancellable, so Yes or No is the only way to close it.
-        alertadd.setCancelable(false)
+        dialog.setCancelable(false)
 
         btnYes.setOnClickListener {
 
             ActivityCompat.requestPermissions(this@ChooseZooActivity, Array(1){ Manifest.permission.ACCESS_FINE_LOCATION}
                 , 1)
-            alertadd.dismiss()
+            dialog.dismiss()
         }
         btnNo.setOnClickListener{
             // Declining clears the stored user, closes every activity in the task and ends the
@@ -287,27 +287,27 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
             finishAffinity()
             System.exit(0)
         }
-        alertadd.show()
+        dialog.show()
     }
-    private fun displayDeniedPermissionDialog2(){
+    private fun displayDisabledPermissionDialog(){
 
         val view : View = layoutInflater.inflate(R.layout.dialog_denied_permission, null)
-        val ancestor : RelativeLayout = view.findViewById(R.id.rl_denied_permission)
+        val dialogLayout : RelativeLayout = view.findViewById(R.id.rl_denied_permission)
         val btnYes : Button = view.findViewById(R.id.btn_yes)
         val btnNo : Button = view.findViewById(R.id.btn_no)
-        val alertadd : Dialog = Dialog(this@ChooseZooActivity)
-        alertadd.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        alertadd.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        val dialog : Dialog = Dialog(this@ChooseZooActivity)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        alertadd.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        alertadd.setContentView(ancestor)
-        alertadd.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        alertadd.window?.setLayout(
+        dialog.window?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+        dialog.setContentView(dialogLayout)
+        dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window?.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT
         )
 
-        alertadd.setCancelable(false)
+        dialog.setCancelable(false)
 
         btnYes.setOnClickListener {
 
@@ -318,14 +318,14 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
             val uri = Uri.fromParts("package", packageName, null);
             intent.data = uri;
             startActivity(intent);
-            alertadd.dismiss()
+            dialog.dismiss()
         }
         btnNo.setOnClickListener{
             storageUtils.deleteCurrentUser()
             finishAffinity()
             System.exit(0)
         }
-        alertadd.show()
+        dialog.show()
     }
     /**
      * The request code is not checked here, so any permission result whose first entry is granted
@@ -424,8 +424,8 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
         override fun openZooDetail(zoo: Zoo, position: Int) {
             storageUtils.storeSelectedZoo(zoo)
             storageUtils.storeCurrentScrollPosition(position)
-            val detailAz = Intent(applicationContext, DetailZooActivity::class.java)
-            startActivity(detailAz)
+            val detailIntent = Intent(applicationContext, DetailZooActivity::class.java)
+            startActivity(detailIntent)
         }
 
         override fun doInBackground(vararg params: String?): ArrayList<Zoo> {
@@ -434,11 +434,11 @@ class ChooseZooActivity : AppCompatActivity(), LoadingZooInterface, ActivityComp
 
             val url = URL(BuildConfig.ZOOS_URL)
             // Uses the authHash of the user loaded in onCreate.
-            val stan = NetworkUtils.getResponseFromHttpAfterAuthorization(url, user.authHash)
+            val response = NetworkUtils.getResponseFromHttpAfterAuthorization(url, user.authHash)
             try {
-                val zooJSONStringy = JSONObject(stan)
+                val zoosJson = JSONObject(response)
                 val gson = Gson()
-                val listOfZoosJSONArray = zooJSONStringy.getJSONArray("zoos")
+                val listOfZoosJSONArray = zoosJson.getJSONArray("zoos")
                 // On a JSONException the list keeps its earlier value, empty on a fresh task, and
                 // onPostExecute then shows the connection toast.
                 zooList = gson.fromJson(listOfZoosJSONArray.toString(), object : TypeToken<ArrayList<Zoo>>() {}.type)

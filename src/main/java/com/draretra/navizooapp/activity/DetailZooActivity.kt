@@ -77,7 +77,7 @@ class DetailZooActivity : AppCompatActivity(),
     private lateinit var zoo: Zoo
     private lateinit var user: User
     private lateinit var carouselDotsImageviews: Array<ImageView>
-    lateinit var testAdapter: ZooDetailCarouselAdapter
+    lateinit var carouselAdapter: ZooDetailCarouselAdapter
     lateinit var adapter: InfiniteScrollAdapter<RecyclerView.ViewHolder>
     private var lastPosition: Int = 0
     private var locationManager: LocationManager? = null
@@ -150,7 +150,7 @@ class DetailZooActivity : AppCompatActivity(),
             locationManager?.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER, 1000.toLong(), 0f, locationListener, looper
             )
-        } catch (npe: SecurityException) {
+        } catch (e: SecurityException) {
             Log.d("myTag", "Security Exception, no location available")
         }
     }
@@ -172,7 +172,7 @@ class DetailZooActivity : AppCompatActivity(),
                 }
 
                 override fun onPermissionDisabled() {
-                    displayDeniedPermissionDialog2()
+                    displayDisabledPermissionDialog()
                 }
 
                 // Permission alone is not enough; device location settings are checked next.
@@ -189,8 +189,8 @@ class DetailZooActivity : AppCompatActivity(),
     private fun displayDeniedPermissionDialog() {
         val view: View = layoutInflater.inflate(R.layout.dialog_denied_permission, null)
         val relativeLayout =
-            view.findViewById<View>(R.id.rl_denied_permission) as RelativeLayout
-        val button_yes = view.findViewById<View>(R.id.btn_yes) as Button
+            view.findViewById<RelativeLayout>(R.id.rl_denied_permission)
+        val button_yes = view.findViewById<Button>(R.id.btn_yes)
         val button_no = view.findViewById<Button>(R.id.btn_no)
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -224,11 +224,11 @@ class DetailZooActivity : AppCompatActivity(),
      * Same layout as the dialog above, but "yes" opens this app's system settings page, since the
      * app can no longer show the permission prompt itself.
      */
-    private fun displayDeniedPermissionDialog2() {
+    private fun displayDisabledPermissionDialog() {
         val view: View = layoutInflater.inflate(R.layout.dialog_denied_permission, null)
         val relativeLayout =
-            view.findViewById<View>(R.id.rl_denied_permission) as RelativeLayout
-        val button_yes = view.findViewById<View>(R.id.btn_yes) as Button
+            view.findViewById<RelativeLayout>(R.id.rl_denied_permission)
+        val button_yes = view.findViewById<Button>(R.id.btn_yes)
         val button_no = view.findViewById<Button>(R.id.btn_no)
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -326,7 +326,7 @@ class DetailZooActivity : AppCompatActivity(),
 
                 // Adapter updates must run on the UI thread.
                 runOnUiThread {
-                    testAdapter.setKilometersCalculated(distance)
+                    carouselAdapter.setKilometersCalculated(distance)
                     adapter.notifyDataSetChanged()
 
                     // Stops after the first fix, so the distance is not recalculated while the
@@ -337,19 +337,19 @@ class DetailZooActivity : AppCompatActivity(),
             }
 
             override fun onStatusChanged(
-                s: String?,
-                i: Int,
-                bundle: Bundle?
+                provider: String?,
+                status: Int,
+                extras: Bundle?
             ) {
-                Log.e("onStatusChanged", s.toString())
+                Log.e("onStatusChanged", provider.toString())
             }
 
-            override fun onProviderEnabled(s: String?) {
-                Log.e("onProviderEnabled", s.toString())
+            override fun onProviderEnabled(provider: String?) {
+                Log.e("onProviderEnabled", provider.toString())
             }
 
-            override fun onProviderDisabled(s: String?) {
-                Log.e("onProviderDisabled", s.toString())
+            override fun onProviderDisabled(provider: String?) {
+                Log.e("onProviderDisabled", provider.toString())
             }
         }
 
@@ -363,7 +363,7 @@ class DetailZooActivity : AppCompatActivity(),
         loaderManager.destroyLoader(LoaderConstants.POST_DETAIL_LOADER)
     }
 
-    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<String> {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<String> {
 
         // Posts with the stored user's authHash for the shown zoo.
         return PostDetailZooDataLoader(applicationContext, this.user.authHash, this.zoo.id )
@@ -382,8 +382,8 @@ class DetailZooActivity : AppCompatActivity(),
     {
         ds_info_zoo_carousel.setOrientation(DSVOrientation.HORIZONTAL)
 
-        testAdapter = ZooDetailCarouselAdapter(applicationContext, zoo, this, this)
-        adapter = InfiniteScrollAdapter.wrap(testAdapter)
+        carouselAdapter = ZooDetailCarouselAdapter(applicationContext, zoo, this, this)
+        adapter = InfiniteScrollAdapter.wrap(carouselAdapter)
         ds_info_zoo_carousel.adapter = adapter
         ds_info_zoo_carousel.scrollToPosition(0)
         ds_info_zoo_carousel.setItemTransitionTimeMillis(DiscreteScrollViewOptions.getTransitionTime())
@@ -411,14 +411,13 @@ class DetailZooActivity : AppCompatActivity(),
 
     private fun checkChineseLanguage()
     {
-        val language = Locale.getDefault()
+        val locale = Locale.getDefault()
 
-        if(language.language.equals("zh"))
+        if(locale.language.equals("zh"))
         {
             ResourcesCompat.getFont(applicationContext, R.font.notosanscjkjp_black)
 
-            val language = Locale.getDefault()
-            Log.e("CURRENT LANGUAGE ", language.language)
+            Log.e("CURRENT LANGUAGE ", locale.language)
         }
     }
 

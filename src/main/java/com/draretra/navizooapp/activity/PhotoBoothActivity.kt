@@ -93,7 +93,7 @@ class PhotoBoothActivity : AppCompatActivity(),
         // The URL is kept in a field because onRequestPermissionsResult receives only the grant
         // result, and it needs this URL to open the camera once the user grants the permission.
         localUrl = url
-        ibaTest(url)
+        checkStoragePermission(url)
     }
 
     override fun onInternetConnectivityChanged(isConnected: Boolean) {
@@ -282,7 +282,7 @@ class PhotoBoothActivity : AppCompatActivity(),
      *
      * @param url where frame is stored
      */
-    private fun ibaTest(url: String) {
+    private fun checkStoragePermission(url: String) {
         permissionUtils.checkPermission(applicationContext, Manifest.permission.WRITE_EXTERNAL_STORAGE, object :
             PermissionAskListener {
             override fun onNeedPermission() {

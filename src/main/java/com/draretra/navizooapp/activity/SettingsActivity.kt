@@ -85,7 +85,6 @@ class SettingsActivity : AppCompatActivity() {
         var linearLayoutManager = LinearLayoutManager(context)
 
         sectionItems.add(SectionOrRow.createSection(getString(R.string.choose_animals)))
-        ArrayList<Any>()
         for (animal in animals) {
             val formattedName =
                 animal.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
@@ -147,7 +146,7 @@ class SettingsActivity : AppCompatActivity() {
                             applicationContext,
                             R.drawable.btn_settings_markers_off
                         )
-                    test(false)
+                    applyShowAllMarkersToRows(false)
                     adapter.notifyDataSetChanged()
                 } else {
                     Log.e("markerStatus ", true.toString())
@@ -157,7 +156,7 @@ class SettingsActivity : AppCompatActivity() {
                             applicationContext,
                             R.drawable.btn_settings_markers_on
                         )
-                    test(true)
+                    applyShowAllMarkersToRows(true)
                     adapter.notifyDataSetChanged()
 
                 }
@@ -166,7 +165,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     // Applies the setting to every row; the "Entry" row is always kept on.
-    private fun test(ide: Boolean) {
+    private fun applyShowAllMarkersToRows(showAll: Boolean) {
         for (row in sectionItems) {
             if (row.isRow) {
                 // Whatever the toggle state, "Entry" stays on, matched case-sensitively against
@@ -174,7 +173,7 @@ class SettingsActivity : AppCompatActivity() {
                 if (row.row.equals("Entry", ignoreCase = false)) {
                     globalUtils.setGridSetting(sharedPreferences, row.sharedPrefKey, true)
                 } else {
-                    globalUtils.setGridSetting(sharedPreferences, row.sharedPrefKey, ide)
+                    globalUtils.setGridSetting(sharedPreferences, row.sharedPrefKey, showAll)
                 }
             }
         }
@@ -208,25 +207,25 @@ class SettingsActivity : AppCompatActivity() {
             }
         }
         //Filter repeated markers
-        var set: HashSet<Animal> = HashSet()
-        set.addAll(animals)
+        var animalsSet: HashSet<Animal> = HashSet()
+        animalsSet.addAll(animals)
         animals.clear()
-        animals.addAll(set)
+        animals.addAll(animalsSet)
         // The collator follows the current configuration locale, so the order matches the active
         // language's alphabet.
         val collator = Collator.getInstance(resources.configuration.locale)
         if (animals.size > 0) {
             Collections.sort(animals, object : Comparator<Animal> {
 
-                override fun compare(album: Animal, albumSecond: Animal): Int {
+                override fun compare(first: Animal, second: Animal): Int {
                     // Animals are ordered by their translated display names, not by the raw marker
                     // names.
-                    val animalNameOne = album.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
+                    val animalNameOne = first.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
                     val animalNameTwo =
-                        albumSecond.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
-                    val mOne: String = getStringResourceByName1(animalNameOne)
-                    val mTwo: String = getStringResourceByName1(animalNameTwo)
-                    return collator.compare(mOne, mTwo)
+                        second.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
+                    val titleOne: String = getStringResourceByName(animalNameOne)
+                    val titleTwo: String = getStringResourceByName(animalNameTwo)
+                    return collator.compare(titleOne, titleTwo)
 
                 }
             })
@@ -240,26 +239,25 @@ class SettingsActivity : AppCompatActivity() {
         if (places.size > 0) {
             Collections.sort(places, object : Comparator<Place> {
 
-                override fun compare(album: Place, albumSecond: Place): Int {
-                    val mOne: String =
-                        getStringResourceByName1(
-                            album.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
+                override fun compare(first: Place, second: Place): Int {
+                    val titleOne: String =
+                        getStringResourceByName(
+                            first.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
                         )
-                    val mTwo: String =
-                        getStringResourceByName1(
-                            albumSecond.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
+                    val titleTwo: String =
+                        getStringResourceByName(
+                            second.name?.replace(" ", "")?.trim()?.lowercase(Locale.getDefault())
                         )
-                    return collator.compare(mOne, mTwo)
+                    return collator.compare(titleOne, titleTwo)
                 }
             })
         }
     }
 
-    private fun getStringResourceByName1(aString: String?): String {
-        val packageName = packageName
+    private fun getStringResourceByName(name: String?): String {
         // Every marker name must have a string resource named after its formatted key; otherwise
         // getIdentifier returns 0 and getString throws Resources.NotFoundException.
-        val resId = resources.getIdentifier(aString, "string", packageName)
+        val resId = resources.getIdentifier(name, "string", packageName)
         return getString(resId)
     }
 
@@ -289,9 +287,9 @@ class SettingsActivity : AppCompatActivity() {
         return super.onPrepareOptionsMenu(menu)
     }
 
-    private fun changeActionMenuItemsBackground(color: Int) {
+    private fun changeActionMenuItemsBackground(backgroundResId: Int) {
         // Index 2 assumes the toolbar's child order stays fixed once the menu is inflated.
-        findViewById<Toolbar>(R.id.my_toolbar).getChildAt(2).setBackgroundResource(color)
+        findViewById<Toolbar>(R.id.my_toolbar).getChildAt(2).setBackgroundResource(backgroundResId)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

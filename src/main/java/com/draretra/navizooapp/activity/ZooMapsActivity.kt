@@ -120,7 +120,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
     /**
      * Upper-cases the first character and keeps the rest, for example "lion" becomes "Lion".
      */
-    private fun test(markerName: String?): String {
+    private fun capitalizeFirstLetter(markerName: String?): String {
         return markerName?.substring(0,1)?.toUpperCase() + markerName?.substring(1);
     }
 
@@ -129,10 +129,10 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
      * info window. Returning true consumes the click, so users failing the membership check get no
      * info window.
      */
-    override fun onMarkerClick(p0: Marker): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
         if (membershipUtils.getMembershipStatus(user.membershipId, sixtyMinutesTimerEnabled)) {
-            val latlng = p0.position
-            var title = test(p0?.title)
+            val latlng = marker.position
+            var title = capitalizeFirstLetter(marker.title)
 
             var markerTempName = ""
             if (title.contains(",")) {
@@ -153,23 +153,23 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                     results
                 )
                 val amountOfDistance: String
-                val distance: String
+                val distanceUnit: String
                 // Up to 5000 m the distance is shown in metres. Above that it is whole kilometres
                 // by integer division, for example 7850 m gives "7".
                 if (results[0].toInt() > 5000) {
                     amountOfDistance = (results[0].toInt() / 1000).toString()
-                    distance = getString(R.string.kilometers)
+                    distanceUnit = getString(R.string.kilometers)
                 } else {
                     amountOfDistance = results[0].toInt().toString()
-                    distance = getString(R.string.meter_plural)
+                    distanceUnit = getString(R.string.meter_plural)
                 }
                 val markerName = markerTempName
                 if (markerName.isEmpty()) {
                 }
                 // getInfoContents shows the snippet only when it is non-empty. So the distance
                 // line appears only after a location fix exists.
-                p0?.snippet = amountOfDistance.toString() + " " + distance
-                p0?.showInfoWindow()
+                marker.snippet = amountOfDistance + " " + distanceUnit
+                marker.showInfoWindow()
             }
             return false
         }
@@ -185,7 +185,7 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_zoo_maps)
-        val toolbar = findViewById<View>(R.id.my_toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
         setSupportActionBar(toolbar)
         locationManager = this.getSystemService(Context.LOCATION_SERVICE) as LocationManager?
         sharedPreferences =
@@ -278,10 +278,9 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                 ResourcesCompat.getFont(applicationContext, R.font.notosanscjkjp_black)
             val tv_zoo_name = findViewById<TextView>(R.id.tv_zoo_name)
             tv_zoo_name.typeface = typeFace
-            val toolbar = findViewById<View>(R.id.my_toolbar) as Toolbar
+            val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
             toolbar.setTitleTextAppearance(applicationContext, R.style.ChineseToolbarTitleAndSubtitle)
-            val current = Locale.getDefault()
-            Log.e("CURRENT LANGUAGE ", current.language)
+            Log.e("CURRENT LANGUAGE ", locale.language)
         }
     }
 
@@ -373,9 +372,8 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
      * getIdentifier returns 0 when no string has this name, and getString(0) then throws
      * Resources.NotFoundException. Every normalized marker name needs a matching string resource.
      */
-    private fun getStringResourceByName1(aString: String?): String {
-        val packageName = packageName
-        val resId = resources.getIdentifier(aString, "string", packageName)
+    private fun getStringResourceByName(name: String?): String {
+        val resId = resources.getIdentifier(name, "string", packageName)
         return getString(resId)
     }
 
@@ -383,26 +381,25 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         for (animal in animals) {
             val latLng = LatLng(animal.latitude, animal.longitude)
             val markerName: String?
-            val resourceForDrawable: String
+            val markerTitle: String
             val resourceNameForMap: String
             val resId: Int
             // The name is normalized the same way as the preference keys. It selects the title
             // string and the "map_<name>" drawable, for example "map_redpanda".
             markerName = animal.name?.replace(" ", "")?.trim()?.toLowerCase()
-            resourceForDrawable = getStringResourceByName1(markerName)
+            markerTitle = getStringResourceByName(markerName)
             resourceNameForMap = getAnimalResourceName(markerName)
-            var packageName = packageName
             resId = getResourceId(resourceNameForMap, "drawable", packageName)
             val icon = BitmapDescriptorFactory.fromResource(resId)
-            val markerwh = mMap?.addMarker(
+            val marker = mMap?.addMarker(
                 MarkerOptions()
                     .position(latLng)
-                    .title(test(resourceForDrawable))
+                    .title(capitalizeFirstLetter(markerTitle))
             )
             // The tag carries the model object. The info-window click handler uses it to choose
             // the animal or place branch.
-            markerwh?.tag = animal
-            markerwh?.setIcon(icon)
+            marker?.tag = animal
+            marker?.setIcon(icon)
         }
         var entryPlace: Place? = null
         for (place in places) {
@@ -415,23 +412,22 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
             }
             val latLng = LatLng(place.latitude, place.longitude)
             val markerName: String? = place.name?.replace(" ", "")?.trim()?.toLowerCase()
-            val resourceForDrawable: String
+            val markerTitle: String
             val resourceNameForMap: String
             val resId: Int
-            resourceForDrawable = getStringResourceByName1(markerName)
+            markerTitle = getStringResourceByName(markerName)
             // Place icons use the "map_places_<name>" drawable prefix instead of "map_".
             resourceNameForMap = getPlacesResourceName(markerName)
 
-            var packageName = packageName
             resId = getResourceId(resourceNameForMap, "drawable", packageName)
             val icon = BitmapDescriptorFactory.fromResource(resId)
-            val markerwh = mMap?.addMarker(
+            val marker = mMap?.addMarker(
                 MarkerOptions()
                     .position(latLng)
-                    .title(resourceForDrawable)
+                    .title(markerTitle)
             )
-            markerwh?.tag = place
-            markerwh?.setIcon(icon)
+            marker?.tag = place
+            marker?.setIcon(icon)
         }
         // With no visible Entry marker, the camera goes to the last stored position if either
         // coordinate is non-zero. Otherwise it falls back to the entry coordinates stored on an
@@ -472,16 +468,16 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
             myLocation.setLongitude(location.longitude)
             currentLongitude = location.longitude
             currentLatitude = location.latitude
-            storageUtils.storeLastLatitude(currentLatitude!!)
-            storageUtils.storeLastLongitude(currentLongitude!!)
+            storageUtils.storeLastLatitude(currentLatitude)
+            storageUtils.storeLastLongitude(currentLongitude)
             myGlobalLocation = myLocation
             val entryLocation = Location("destinationLocation")
             val markersTemp = ArrayList<Markers>()
             markersTemp.addAll(zoo.markers!!)
-            for (i in markersTemp) {
-                if (i.name == "Entry") {
-                    entryLocation.setLatitude(i.latitude!!)
-                    entryLocation.setLongitude(i.longitude!!)
+            for (marker in markersTemp) {
+                if (marker.name == "Entry") {
+                    entryLocation.setLatitude(marker.latitude!!)
+                    entryLocation.setLongitude(marker.longitude!!)
                 }
             }
             val entryDistanceMeters: Float = myLocation.distanceTo(entryLocation)
@@ -502,12 +498,12 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
             runOnUiThread {
                 // A true flag stored under the zoo id skips all proximity counting for this zoo.
                 if (!sharedPreferences.getBoolean(zoo.id, false)) {
-                    for (i in animals) {
+                    for (animal in animals) {
                         Location.distanceBetween(
                             myLocation.latitude,
                             myLocation.longitude,
-                            i.latitude,
-                            i.longitude,
+                            animal.latitude,
+                            animal.longitude,
                             distance
                         )
                         if (distance[0] <= 20) {
@@ -529,11 +525,11 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         }
 
         override fun onProviderDisabled(provider: String) {
-            Log.e("onProviderDisabled", provider.toString())
+            Log.e("onProviderDisabled", provider)
         }
 
         override fun onProviderEnabled(provider: String) {
-            Log.e("onProviderEnabled", provider.toString())
+            Log.e("onProviderEnabled", provider)
         }
 
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
@@ -545,12 +541,12 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
      * getIdentifier returns 0 for a missing resource. -1 comes back only when the lookup throws.
      */
     private fun getResourceId(
-        pVariableName: String?,
-        pResourcename: String,
-        pPackageName: String?
+        name: String?,
+        defType: String,
+        packageName: String?
     ): Int {
         return try {
-            resources.getIdentifier(pVariableName, pResourcename, pPackageName)
+            resources.getIdentifier(name, defType, packageName)
         } catch (e: Exception) {
             e.printStackTrace()
             -1
@@ -590,42 +586,40 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                 // as a Place.
                 if (marker.tag is Animal) {
                     val clickedAnimal = marker.tag as Animal
-                    val l: String = Locale.getDefault().language
-                    val tempMarkerInfo = TempMarkerInfo(l, zoo.id.toInt(), clickedAnimal.originalID )
-                    val temporaryAnimalName =
+                    val language: String = Locale.getDefault().language
+                    val tempMarkerInfo = TempMarkerInfo(language, zoo.id.toInt(), clickedAnimal.originalID )
+                    val normalizedAnimalName =
                         clickedAnimal.name?.replace(" ", "")?.trim()?.toLowerCase()
-                    val temporaryAnimalString: String
+                    val animalTitle: String
                     val resId: Int
-                    if (temporaryAnimalName != null && temporaryAnimalName.isNotEmpty()) {
-                        temporaryAnimalString =
-                            getStringResourceByName1(temporaryAnimalName)
+                    if (normalizedAnimalName != null && normalizedAnimalName.isNotEmpty()) {
+                        animalTitle =
+                            getStringResourceByName(normalizedAnimalName)
                     } else {
-                        temporaryAnimalString = ""
+                        animalTitle = ""
                     }
                     val resourceNameForMap =
-                        getAnimalResourceNameMarkerInfo(temporaryAnimalName)
-                    val packageName = packageName
+                        getAnimalResourceNameMarkerInfo(normalizedAnimalName)
                     resId = getResourceId(resourceNameForMap, "drawable", packageName)
                     // These fields are set before the request starts because both
                     // GetMarkerInfoListener callbacks read them to build the dialog.
-                    currentlySelectedAnimalOrPlace = temporaryAnimalString
+                    currentlySelectedAnimalOrPlace = animalTitle
                     currentlySelectedAnimalOrPlaceImageResource = resId
                     getMarkerInfo(tempMarkerInfo)
                 } else {
                     val clickedPlace = marker.tag as Place
-                    val l: String = Locale.getDefault().language
-                    val tempMarkerInfo = TempMarkerInfo(l, zoo.id.toInt(), clickedPlace.originalID)
-                    val temporaryAnimalName =
+                    val language: String = Locale.getDefault().language
+                    val tempMarkerInfo = TempMarkerInfo(language, zoo.id.toInt(), clickedPlace.originalID)
+                    val normalizedPlaceName =
                         clickedPlace.name?.replace(" ", "")?.trim()?.toLowerCase()
-                    val temporaryAnimalString: String
+                    val placeTitle: String
                     val resId: Int
-                    temporaryAnimalString =
-                        getStringResourceByName1(temporaryAnimalName)
+                    placeTitle =
+                        getStringResourceByName(normalizedPlaceName)
                     val resourceNameForMap =
-                        getPlacesResourceNameMarkerInfo(temporaryAnimalName)
-                    val packageName = packageName
+                        getPlacesResourceNameMarkerInfo(normalizedPlaceName)
                     resId = getResourceId(resourceNameForMap, "drawable", packageName)
-                    currentlySelectedAnimalOrPlace = temporaryAnimalString
+                    currentlySelectedAnimalOrPlace = placeTitle
                     currentlySelectedAnimalOrPlaceImageResource = resId
                     getMarkerInfo(tempMarkerInfo)
                 }
@@ -634,13 +628,13 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         mMap!!.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
             // Returning null keeps the default window frame and puts only getInfoContents inside
             // it.
-            override fun getInfoWindow(p0: Marker?): View? {
+            override fun getInfoWindow(marker: Marker?): View? {
                 return null
             }
             override fun getInfoContents(marker: Marker?): View {
                 val v: View = layoutInflater.inflate(R.layout.marker_info, null)
-                val title = v.findViewById<View>(R.id.info) as TextView
-                val snippet = v.findViewById<View>(R.id.snippet) as TextView
+                val title = v.findViewById<TextView>(R.id.info)
+                val snippet = v.findViewById<TextView>(R.id.snippet)
                 title.text = marker?.title
                 if (marker != null && marker.snippet != null && !marker.snippet.isEmpty()) {
                     snippet.visibility = View.VISIBLE
@@ -688,14 +682,14 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
      * later reload does not pile up duplicate markers.
      */
     private fun getAnimalsAndPlaces() {
-        for (i in zoo.markers!!) {
+        for (marker in zoo.markers!!) {
             // A null animal flag falls through to the place branch.
-            if (i.animal === true) {
+            if (marker.animal === true) {
                 // The preference key is the name with spaces removed, lower-cased, for example
                 // "Red Panda" becomes "redpanda". It defaults to true, so a marker is listed
                 // unless its switch has been explicitly turned off.
                 if (sharedPreferences.getBoolean(
-                        i.name?.replace(
+                        marker.name?.replace(
                             " ",
                             ""
                         )?.trim()?.toLowerCase(), true
@@ -703,18 +697,18 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                 ) {
                     animals.add(
                         Animal(
-                            i.id,
-                            i.originalID,
-                            i.name,
-                            i.description,
-                            i.longitude,
-                            i.latitude
+                            marker.id,
+                            marker.originalID,
+                            marker.name,
+                            marker.description,
+                            marker.longitude,
+                            marker.latitude
                         )
                     )
                 }
             } else {
                 if (sharedPreferences.getBoolean(
-                        i.name?.replace(
+                        marker.name?.replace(
                             " ",
                             ""
                         )?.trim()?.toLowerCase(), true
@@ -722,12 +716,12 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
                 ) {
                     places.add(
                         Place(
-                            i.id,
-                            i.originalID,
-                            i.name,
-                            i.description,
-                            i.longitude,
-                            i.latitude
+                            marker.id,
+                            marker.originalID,
+                            marker.name,
+                            marker.description,
+                            marker.longitude,
+                            marker.latitude
                         )
                     )
                 }
@@ -743,43 +737,42 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         return animalName?.replace(" ", "") + "_big"
     }
 
-    private fun getPlacesResourceName(animalName: String?): String {
-        return "map_places_" + animalName?.replace(" ", "")
+    private fun getPlacesResourceName(placeName: String?): String {
+        return "map_places_" + placeName?.replace(" ", "")
     }
 
-    private fun getPlacesResourceNameMarkerInfo(animalName: String?): String {
-        return animalName?.replace(" ", "") + "_big"
+    private fun getPlacesResourceNameMarkerInfo(placeName: String?): String {
+        return placeName?.replace(" ", "") + "_big"
     }
 
-    internal fun displayOutOfAreaDialog(amounfOfKilometers: Int) {
-        val layoutInflaterAndroid = layoutInflater
-        val view = layoutInflaterAndroid.inflate(R.layout.dialog_out_of_area, null)
-        val rlPosition = view.findViewById<View>(R.id.rl_out_of_area_dialog) as RelativeLayout
-        rlPosition.layoutParams = ViewGroup.LayoutParams(
+    internal fun displayOutOfAreaDialog(amountOfKilometers: Int) {
+        val view = layoutInflater.inflate(R.layout.dialog_out_of_area, null)
+        val outOfAreaLayout = view.findViewById<RelativeLayout>(R.id.rl_out_of_area_dialog)
+        outOfAreaLayout.layoutParams = ViewGroup.LayoutParams(
             WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT
         )
-        val imvDialogBear = view.findViewById<View>(R.id.imv_dialog_bear) as ImageView
+        val imvDialogBear = view.findViewById<ImageView>(R.id.imv_dialog_bear)
         val drawable = ContextCompat.getDrawable(this, R.drawable.dialog_out_of_area_bear)
         // The bear image is laid out at half its intrinsic size, horizontally centred. If the
         // drawable is missing, the layout's own size is kept.
         val width = drawable?.intrinsicWidth
         val height = drawable?.intrinsicHeight
         if (width != null && height != null) {
-            val size = RelativeLayout.LayoutParams(
+            val bearLayoutParams = RelativeLayout.LayoutParams(
                 width / 2,
                 height / 2
             )
-            size.addRule(RelativeLayout.CENTER_HORIZONTAL)
-            imvDialogBear.layoutParams = size
+            bearLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
+            imvDialogBear.layoutParams = bearLayoutParams
         }
 
-        val textViewOutOfArea = view.findViewById<View>(R.id.tv_out_of_area) as TextView
+        val textViewOutOfArea = view.findViewById<TextView>(R.id.tv_out_of_area)
         val text = SpannableString(getString(R.string.dialog_out_of_area))
         // Underlines the whole message, from 0 to its length.
         text.setSpan(UnderlineSpan(), 0, text.length, 0)
         textViewOutOfArea.text = text
-        val textViewKilometers = view.findViewById<View>(R.id.tv_km_amount) as TextView
-        textViewKilometers.text = amounfOfKilometers.toString()
+        val textViewKilometers = view.findViewById<TextView>(R.id.tv_km_amount)
+        textViewKilometers.text = amountOfKilometers.toString()
         val locale: Locale = Locale.getDefault()
         if (locale.language == "zh") {
             val typeFace =
@@ -796,13 +789,13 @@ class ZooMapsActivity : AppCompatActivity(), OnMapReadyCallback, GoogleMap.OnMar
         // the map.
         dialog.window
             ?.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        dialog.setContentView(rlPosition)
+        dialog.setContentView(outOfAreaLayout)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window?.setLayout(
             WindowManager.LayoutParams.MATCH_PARENT,
             WindowManager.LayoutParams.MATCH_PARENT
         )
-        val imvBack = view.findViewById<View>(R.id.imv_dialog_back) as ImageView
+        val imvBack = view.findViewById<ImageView>(R.id.imv_dialog_back)
         imvBack.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 dialog.dismiss()
