@@ -74,35 +74,35 @@ class CameraActivity : AppCompatActivity() {
                 // The photo file is written below; this later callback only reads it back.
                 CameraUtils.decodeBitmap(result.data, object : BitmapCallback {
                     override fun onBitmapReady(bitmap: Bitmap?) {
-                        val file = File(File(filesDir, "DrareTraPhotos"), "DrareTraBitmap.jpg").absolutePath
-                        intent.putExtra("onMembershipItemClicked", file)
-                        val uri = Uri.fromFile(File(file))
-                        Log.e("KOKOT ", getImageAngle(uri, file).toString())
+                        val filePath = File(File(filesDir, "DrareTraPhotos"), "DrareTraBitmap.jpg").absolutePath
+                        intent.putExtra("onMembershipItemClicked", filePath)
+                        val uri = Uri.fromFile(File(filePath))
+                        Log.e("KOKOT ", getImageAngle(uri, filePath).toString())
                     }
                 })
 
 
 
-                val i = Intent(applicationContext, PreviewActivity::class.java)
+                val previewIntent = Intent(applicationContext, PreviewActivity::class.java)
 
-               // Front-camera pictures are mirrored left-to-right by rotateImage before saving.
+               // Front-camera pictures are mirrored left-to-right by mirrorImage before saving.
                // Back-camera data is saved exactly as decoded.
                if (findViewById<CameraView>(R.id.camera).facing == Facing.FRONT) {
-                       val file =  rotateImage(result.data)
-                       val imageBitmap = BitmapFactory.decodeByteArray(file, 0, file.size)
-                       val fils = createFileInternal(imageBitmap)
-                       i.putExtra("onMembershipItemClicked", fils)
-                       val uri = Uri.fromFile(File(fils))
-                       Log.e("Orientation ", getImageAngle(uri, fils).toString())
+                       val mirroredJpeg =  mirrorImage(result.data)
+                       val imageBitmap = BitmapFactory.decodeByteArray(mirroredJpeg, 0, mirroredJpeg.size)
+                       val filePath = createFileInternal(imageBitmap)
+                       previewIntent.putExtra("onMembershipItemClicked", filePath)
+                       val uri = Uri.fromFile(File(filePath))
+                       Log.e("Orientation ", getImageAngle(uri, filePath).toString())
                } else {
                    // BACK CAMERA
                    if (result.data != null) {
 
-                       val bitmap2 = BitmapFactory.decodeByteArray(result.data, 0, result.data.size)
+                       val bitmap = BitmapFactory.decodeByteArray(result.data, 0, result.data.size)
 
-                       i.putExtra(
+                       previewIntent.putExtra(
                            "onMembershipItemClicked",
-                           createFileInternal(bitmap2)
+                           createFileInternal(bitmap)
                        )
 
                    }
@@ -111,8 +111,8 @@ class CameraActivity : AppCompatActivity() {
 
 
                 // Empty when the starting intent carried no frame URL.
-                i.putExtra(getString(R.string.key_camera_photo_frame_url), photoFrameUrl)
-                startActivity(i)
+                previewIntent.putExtra(getString(R.string.key_camera_photo_frame_url), photoFrameUrl)
+                startActivity(previewIntent)
             }
 
 
@@ -145,10 +145,10 @@ class CameraActivity : AppCompatActivity() {
             dimensionSelectors
         )
         // Used only when no square size fits within the screen bounds.
-        val ratio11Selector1 = SizeSelectors.aspectRatio(AspectRatio.of(1, 1), 0f)
+        val anyRatio11Selector = SizeSelectors.aspectRatio(AspectRatio.of(1, 1), 0f)
         val sizeSelector: SizeSelector = SizeSelectors.or(
             ratio11Selector,
-            ratio11Selector1
+            anyRatio11Selector
         )
 
 
@@ -304,7 +304,7 @@ class CameraActivity : AppCompatActivity() {
 
         Glide.with(applicationContext).load(photoFrameUrl)
             .apply(RequestOptions().placeholder(R.drawable.atest).error(R.drawable.atest))
-            .into(findViewById<ImageView>(R.id.imv_photo_bottom_frame) as ImageView)
+            .into(findViewById<ImageView>(R.id.imv_photo_bottom_frame))
 
         try {
             findViewById<CameraView>(R.id.camera).open()
@@ -338,7 +338,7 @@ class CameraActivity : AppCompatActivity() {
         if (flash == Flash.OFF.ordinal) {
 
             val cameraView = findViewById<CameraView>(R.id.camera)
-            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.OFF)
+            cameraView.setFlash(Flash.OFF)
             findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_off)
 
             storageUtils.storeCameraFlashStatus(Flash.OFF.ordinal)
@@ -347,21 +347,21 @@ class CameraActivity : AppCompatActivity() {
         } else if (flash == Flash.ON.ordinal) {
 
             val cameraView = findViewById<CameraView>(R.id.camera)
-            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.ON)
+            cameraView.setFlash(Flash.ON)
             findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_on)
 
             storageUtils.storeCameraFlashStatus(Flash.ON.ordinal)
 
         } else if (flash == Flash.AUTO.ordinal) {
             val cameraView = findViewById<CameraView>(R.id.camera)
-            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.AUTO)
+            cameraView.setFlash(Flash.AUTO)
             findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_auto)
 
             storageUtils.storeCameraFlashStatus(Flash.AUTO.ordinal)
 
         } else if (flash == Flash.TORCH.ordinal) {
             val cameraView = findViewById<CameraView>(R.id.camera)
-            cameraView.setFlash(com.otaliastudios.cameraview.controls.Flash.TORCH)
+            cameraView.setFlash(Flash.TORCH)
             findViewById<ImageButton>(R.id.btn_flash).setImageResource(R.drawable.btn_flash_torch)
 
             storageUtils.storeCameraFlashStatus(Flash.TORCH.ordinal)
@@ -370,7 +370,7 @@ class CameraActivity : AppCompatActivity() {
     }
 
 
-    fun rotateImage(source: ByteArray?): ByteArray {
+    fun mirrorImage(source: ByteArray?): ByteArray {
 
         // The source must not be null, because the !! throws on null.
         val imageBitmap = BitmapFactory.decodeByteArray(source, 0, source!!.size)
@@ -380,7 +380,7 @@ class CameraActivity : AppCompatActivity() {
         matrix.preScale(-1f, +1f)
 
         // Mirror the bitmap horizontally
-        val rotatedBitmap = Bitmap.createBitmap(
+        val mirroredBitmap = Bitmap.createBitmap(
             imageBitmap,
             0,
             0,
@@ -395,10 +395,9 @@ class CameraActivity : AppCompatActivity() {
         val stream = ByteArrayOutputStream()
         // Re-encoded at JPEG quality 100 and decoded again by the front-camera branch in
         // onPictureTaken.
-        rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+        mirroredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
 
-        val tempRotateBitmap = stream.toByteArray()
-        return tempRotateBitmap
+        return stream.toByteArray()
     }
 
     /**
@@ -430,11 +429,11 @@ class CameraActivity : AppCompatActivity() {
      * them available.
      */
     fun getOrientation(uri: Uri): Int {
-        var ei: ExifInterface? = null
+        var exif: ExifInterface? = null
         var input: InputStream? = null
         try {
             input = contentResolver.openInputStream(uri)
-            ei = if (input != null) {
+            exif = if (input != null) {
                 ExifInterface(input)
             } else null
         } catch (e: IOException) {
@@ -446,18 +445,18 @@ class CameraActivity : AppCompatActivity() {
                 // ignore
             }
         }
-        return getExifAttributeInt(ei)
+        return getExifAttributeInt(exif)
     }
 
     // Method for Android < 24
     fun getOrientationLegacy(imagePath: String): Int {
-        var ei: ExifInterface? = null
+        var exif: ExifInterface? = null
         try {
-            ei = ExifInterface(imagePath)
+            exif = ExifInterface(imagePath)
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return getExifAttributeInt(ei)
+        return getExifAttributeInt(exif)
     }
 
     /**
@@ -465,10 +464,9 @@ class CameraActivity : AppCompatActivity() {
      */
     fun getExifAttributeInt(exif: ExifInterface?): Int {
         return if (exif != null) {
-            val orientation = exif.getAttributeInt(
+            exif.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
             )
-            orientation
         } else {
             ExifInterface.ORIENTATION_NORMAL
         }

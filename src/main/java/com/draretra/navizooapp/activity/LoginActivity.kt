@@ -251,9 +251,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
 
     private fun handleSignInResult(result: GoogleSignInResult) {
         if (result.isSuccess) {
-            val acc = result.signInAccount
-            val id = acc?.id
-            val imgUrl: Uri? = acc?.photoUrl
+            val account = result.signInAccount
+            val id = account?.id
+            val imgUrl: Uri? = account?.photoUrl
             val url: String
             // With no photo, a plain name string is stored in place of a URL, so readers of the
             // image field must accept both forms.
@@ -262,9 +262,9 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
             } else {
                 url = imgUrl.toString()
             }
-            val lastName = acc?.familyName
-            val firstName = acc?.givenName
-            val email = acc?.email
+            val lastName = account?.familyName
+            val firstName = account?.givenName
+            val email = account?.email
             // The account must supply id, both names and email; each is asserted non-null and a
             // missing one throws here.
             createAndStoreUser(id!!, firstName!!, lastName!!, url, email!!)
@@ -275,20 +275,20 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
     private fun getFbInfo() {
         val request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                 object : GraphRequest.GraphJSONObjectCallback {
-                    override fun onCompleted(`object`: JSONObject, response: GraphResponse) {
+                    override fun onCompleted(json: JSONObject, response: GraphResponse) {
                         try {
                             // Values go into properties so the email dialog can build the user
                             // later; reading them before this point throws
                             // UninitializedPropertyAccessException.
-                            id = `object`.getString("id")
-                            first_name = `object`.getString("first_name")
-                            last_name = `object`.getString("last_name")
+                            id = json.getString("id")
+                            first_name = json.getString("first_name")
+                            last_name = json.getString("last_name")
                             image_url = "http://graph.facebook.com/$id/picture?type=large"
                             email = ""
                             // The response has no email when the user withholds it, so the user is
                             // asked to type one.
-                            if (`object`.has("email")) {
-                                email = `object`.getString("email")
+                            if (json.has("email")) {
+                                email = json.getString("email")
                                 createAndStoreUser(id, first_name, last_name, image_url, email)
                             } else {
                                 createEmailDialog()
@@ -331,22 +331,21 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
     fun createEmailDialog() {
         val inflater = this.layoutInflater
         val dialogView = inflater.inflate(R.layout.dialog_layout, null)
-        val alertDialogBuilder = AlertDialog.Builder(this).create()
-        alertDialogBuilder.setView(dialogView)
-        val alertDialog = alertDialogBuilder
+        val alertDialog = AlertDialog.Builder(this).create()
+        alertDialog.setView(dialogView)
         alertDialog.setTitle(getString(R.string.dialog_enter_email_title))
         // Back and outside touches cannot close the dialog, so only the two buttons end it; Cancel
         // stores nothing.
         alertDialog.setCancelable(false)
         alertDialog.setMessage(getString(R.string.dialog_enter_mail_message))
         alertDialog.getWindow()?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-        val etComments = dialogView.findViewById<EditText>(R.id.etComments)
+        val etEmail = dialogView.findViewById<EditText>(R.id.etComments)
         val btnCancel = dialogView.findViewById<Button>(R.id.buttonCancel)
         val btnSave = dialogView.findViewById<Button>(R.id.buttonOk)
-        etComments.requestFocus()
+        etEmail.requestFocus()
         btnSave.setOnClickListener(View.OnClickListener {
 
-            if (isEmailValid(etComments.text)) {
+            if (isEmailValid(etEmail.text)) {
                 Toast.makeText(applicationContext, getString(R.string.dialog_right_email_entered),
                         Toast.LENGTH_SHORT).show()
                 dialogDismissed = true
@@ -354,7 +353,7 @@ class LoginActivity : AppCompatActivity(), GoogleApiClient.OnConnectionFailedLis
                     alertDialog.dismiss()
                     // The email is read at click time and joined with the profile fields saved in
                     // getFbInfo.
-                    createAndStoreUser(id, first_name, last_name, image_url, etComments.text.toString())
+                    createAndStoreUser(id, first_name, last_name, image_url, etEmail.text.toString())
                 }
             } else {
                 Toast.makeText(applicationContext, getString(R.string.dialog_enter_right_email),

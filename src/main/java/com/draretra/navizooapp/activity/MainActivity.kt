@@ -103,7 +103,6 @@ class MainActivity : AppCompatActivity() {
         if(currentLanguage == "zh"){
             val typeface = ResourcesCompat.getFont(applicationContext, R.font.notosanscjkjp_black)
             findViewById<TextView>(R.id.tv_loading_app).typeface = typeface
-            val locale = Locale.getDefault()
             Log.e("CURRENT LANGUAGE ",locale.language)
         }
 

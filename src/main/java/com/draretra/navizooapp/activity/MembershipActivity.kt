@@ -141,7 +141,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
             ViewGroup.LayoutParams.WRAP_CONTENT
         )
         dialogLayout.layoutParams = params
-        val textViewCustom = view.findViewById<TextView>(R.id.tv_membership_already_have_account)
+        val textViewAlreadyHaveAccount = view.findViewById<TextView>(R.id.tv_membership_already_have_account)
         val textViewClickToAccept = view.findViewById<TextView>(R.id.tv_click_to_accept)
         val textViewTermsOfService = view.findViewById<TextView>(R.id.tv_read_terms_service)
         val openActivityUtils = OpenActivityUtils(activity.applicationContext)
@@ -149,7 +149,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
         if (locale.language == "zh") {
             var typefaceBold : Typeface?
             typefaceBold = ResourcesCompat.getFont(activity.applicationContext , R.font.notosanscjkjp_black)
-            textViewCustom.typeface = typefaceBold
+            textViewAlreadyHaveAccount.typeface = typefaceBold
             textViewClickToAccept.typeface = typefaceBold
             textViewTermsOfService.typeface = typefaceBold
         }
@@ -256,7 +256,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
                 applicationContext,
                 this@MembershipActivity,
                 this@MembershipActivity
-            )as RecyclerView.Adapter<RecyclerView.ViewHolder>
+            )
         )
         findViewById<DiscreteScrollView>(R.id.item_picker).setAdapter(adapter)
         findViewById<DiscreteScrollView>(R.id.item_picker).scrollToPosition(1)
@@ -273,7 +273,6 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val window = window
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN ,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -349,8 +348,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
      * @return the result of the superclass call
      */
     override fun onCreateOptionsMenu(menu : Menu?) : Boolean {
-        val inflater = menuInflater
-        inflater.inflate(R.menu.menu_membership , menu)
+        menuInflater.inflate(R.menu.menu_membership , menu)
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -365,8 +363,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
             // Show data from DB
             membershipsList = membershipRealmModel.getAllMemberships(realm)
             initDiscreteScrollView()
-            val networkUtils = NetworkUtils
-            if (networkUtils.checkInternetConnection(applicationContext)) {
+            if (NetworkUtils.checkInternetConnection(applicationContext)) {
 
                 MembershipAsyncTask(true).execute("")
             }
@@ -531,8 +528,7 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
         val defaultLocale = Locale.getDefault()
         if (defaultLocale.language == "zh") {
             ResourcesCompat.getFont(applicationContext , R.font.notosanscjkjp_black)
-            val currentAppLanguage = Locale.getDefault()
-            Log.e("CURRENT LANGUAGE " , "" + currentAppLanguage.language)
+            Log.e("CURRENT LANGUAGE " , defaultLocale.language)
         }
     }
 }

@@ -136,7 +136,7 @@ class PreviewActivity : AppCompatActivity() {
         val canvas = Canvas(bmOverlay)
         canvas.drawBitmap(capturedImage, 0f, 0f, null)
         val photoFrameImage =
-            scaleBitmapAndKeepRation(pictureFrame, canvas.height, canvas.width)
+            scaleBitmapAndKeepRatio(pictureFrame, canvas.height, canvas.width)
 
         // draw the frame aligned to the bottom edge
         canvas.drawBitmap(
@@ -149,7 +149,7 @@ class PreviewActivity : AppCompatActivity() {
      * Height comes before width in these parameters. ScaleToFit.CENTER uses the smaller of the two
      * scale factors, so the whole bitmap fits in the requested box.
      */
-    fun scaleBitmapAndKeepRation(
+    fun scaleBitmapAndKeepRatio(
         bitmap: Bitmap,
         reqHeightInPixels: Int,
         reqWidthInPixels: Int

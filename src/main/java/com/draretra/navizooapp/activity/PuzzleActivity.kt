@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.os.Handler
+import android.util.DisplayMetrics
 import android.util.Log
 import android.util.TypedValue
 import android.view.View
@@ -214,15 +215,15 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
                     // Both items are read before either slot is written. Reading after the first
                     // set would return the tile that was just moved there, and the swap would then
                     // copy one tile into both slots.
-                    val firstBitmap = adapter?.dataList?.get(firstPositionClicked)
-                    val secondBitmap = adapter?.dataList?.get(secondPositionClicked)
+                    val firstImage = adapter?.dataList?.get(firstPositionClicked)
+                    val secondImage = adapter?.dataList?.get(secondPositionClicked)
 
-                    if (firstBitmap != null) {
-                        adapter?.dataList?.set(secondPositionClicked, firstBitmap)
+                    if (firstImage != null) {
+                        adapter?.dataList?.set(secondPositionClicked, firstImage)
                     }
 
-                    if (secondBitmap != null) {
-                        adapter?.dataList?.set(firstPositionClicked, secondBitmap)
+                    if (secondImage != null) {
+                        adapter?.dataList?.set(firstPositionClicked, secondImage)
                     }
 
                     adapter?.notifyItemChanged(firstPositionClicked)
@@ -300,9 +301,9 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
     }
 
     private fun checkIfPuzzleItemIsSolved(dataList: ArrayList<PuzzleImage>?, itemIndex: Int): Boolean {
-        val correctId = dataList?.get(itemIndex)?.id
-        val ecpectedId = goodAnswer[itemIndex]
-        return correctId != null && correctId == ecpectedId
+        val actualId = dataList?.get(itemIndex)?.id
+        val expectedId = goodAnswer[itemIndex]
+        return actualId != null && actualId == expectedId
     }
 
     private fun setAlphaOnClickedItem(dataList: ArrayList<PuzzleImage>?, index: Int) {
@@ -318,9 +319,9 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
     private fun checkPuzzleAlphas(dataList: ArrayList<PuzzleImage>?) {
         dataList!!.size
         for (i in 0 until dataList.size) {
-            val correctId = dataList[i].id
+            val actualId = dataList[i].id
             val expectedId = goodAnswer[i]
-         if (correctId != null && correctId == expectedId) {
+         if (actualId != null && actualId == expectedId) {
                 dataList[i].setChangeAlpha(true)
                 adapter?.notifyItemChanged(i)
             }
@@ -337,9 +338,9 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
     private fun checkIfPuzzleIsSolved(dataList: ArrayList<PuzzleImage>?): Boolean {
 
         for (i in 0 until dataList!!.size) {
-            val correctId = dataList[i].id
+            val actualId = dataList[i].id
             val expectedId = goodAnswer[i]
-            if (correctId == null || correctId != expectedId) {
+            if (actualId == null || actualId != expectedId) {
                 return false
             }
         }
@@ -448,16 +449,16 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
         if (onlyUpdate == true) {
 
             // compare last changed date and update realm if something on server has changed
-            val remotePuzzles = globalPuzzlesList.size
-            val localPuzzles = puzzleRealmModel.getAllPuzzles(realm).size
+            val remotePuzzlesCount = globalPuzzlesList.size
+            val localPuzzlesCount = puzzleRealmModel.getAllPuzzles(realm).size
 
             // A different puzzle count on either side replaces the whole local set. The in-memory
             // list is then reloaded from the local store.
-            if (remotePuzzles > localPuzzles) {
+            if (remotePuzzlesCount > localPuzzlesCount) {
                 puzzleRealmModel.deleteAllPuzzles(realm)
                 puzzleRealmModel.addPuzzles(realm, ConvertUtils.convertPuzzles(puzzlesList))
                 updateGlobalPuzzlesList()
-            } else if (remotePuzzles < localPuzzles) {
+            } else if (remotePuzzlesCount < localPuzzlesCount) {
                 puzzleRealmModel.deleteAllPuzzles(realm)
                 puzzleRealmModel.addPuzzles(realm, ConvertUtils.convertPuzzles(puzzlesList))
                 updateGlobalPuzzlesList()
@@ -468,12 +469,12 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
                 // to milliseconds. Puzzles that have no local record, or no datetime on either
                 // side, are skipped. A single difference re-adds the whole downloaded set.
                 for (i in 0 until globalPuzzlesList.size) {
-                    val remotePuzzle = globalPuzzlesList[i].datetime
-                    val localPuzzle = puzzleRealmModel.getPuzzleById(realm, globalPuzzlesList[i].id)?.datetime
+                    val remoteDatetime = globalPuzzlesList[i].datetime
+                    val localDatetime = puzzleRealmModel.getPuzzleById(realm, globalPuzzlesList[i].id)?.datetime
 
-                    if (remotePuzzle != null && localPuzzle != null) {
-                        val remoteDate = Date(remotePuzzle.toLong() * 1000)
-                        val localDate = Date(localPuzzle.toLong() * 1000)
+                    if (remoteDatetime != null && localDatetime != null) {
+                        val remoteDate = Date(remoteDatetime.toLong() * 1000)
+                        val localDate = Date(localDatetime.toLong() * 1000)
 
                         if (remoteDate.compareTo(localDate) == 0) {
                             Log.e("ČASY puzzle ", "rovnaké")
@@ -493,7 +494,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
         } else {
             // save puzzles
             if (puzzleRealmModel.getAllPuzzles(realm).size == 0) {
-                puzzleRealmModel?.addPuzzles(realm, ConvertUtils.convertPuzzles(puzzlesList))
+                puzzleRealmModel.addPuzzles(realm, ConvertUtils.convertPuzzles(puzzlesList))
             }
             // load images of the current puzzle
             loadNextPuzzleImages(puzzleNumber = puzzleNumber)
@@ -538,7 +539,7 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
     private fun applyDensityCheckOnRedSecondsAmount() {
         val displayDensityDpi = resources.displayMetrics.densityDpi
         // Screens at 480 dpi or lower use a 26 sp font for the seconds count.
-        if (displayDensityDpi <= 480) {
+        if (displayDensityDpi <= DisplayMetrics.DENSITY_XXHIGH) {
             tv_seconds_amount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26f)
         }
     }
@@ -821,8 +822,8 @@ class PuzzleActivity : AppCompatActivity(), GetAllPuzzlesDownloadedListener,
      * 3): 9 images give 3 columns, 8 give 3, and 10 give 4.
      */
     private fun initRecyclerView() {
-        val mDataList = globalPuzzlesList[puzzleNumber].images
-        adapter = PuzzleAdapter(applicationContext, ArrayList(mDataList), this@PuzzleActivity) // a copy, so a later changeDataList never clears its own list
+        val puzzleImages = globalPuzzlesList[puzzleNumber].images
+        adapter = PuzzleAdapter(applicationContext, ArrayList(puzzleImages), this@PuzzleActivity) // a copy, so a later changeDataList never clears its own list
         val calculatedColumnsAmount = ceil(globalPuzzlesList[puzzleNumber].images.size.toDouble() / 3).toInt()
         val gridLayoutManager = GridLayoutManager(applicationContext, calculatedColumnsAmount)
 

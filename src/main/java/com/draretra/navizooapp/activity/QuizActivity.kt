@@ -186,7 +186,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
             sortGlobalList()
             //Also let's do again Internet request to download all of them and refresh
             if (NetworkUtils.checkInternetConnection(applicationContext)) {
-                GetTopPlayersAsyncTask(this as GetYarrowTopPlayersDownloadedListener, true).execute()
+                GetTopPlayersAsyncTask(this, true).execute()
 
             }
         }
@@ -194,7 +194,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
     private fun getYarrowTopPlayers() {
         if (NetworkUtils.checkInternetConnection(applicationContext)) {
-            GetTopPlayersAsyncTask(this as GetYarrowTopPlayersDownloadedListener, false).execute()
+            GetTopPlayersAsyncTask(this, false).execute()
 
         } else {
             Toast.makeText(applicationContext, getString(R.string.error_internet_connection), Toast.LENGTH_SHORT).show()
@@ -395,7 +395,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
             if (membershipUtils.getIfIHaveMembership(user.membershipId)) {
                 //Check internet connection
                 if (NetworkUtils.checkInternetConnection(applicationContext)) {
-                    UploadQuizPointsAsyncTask(applicationContext, this as UploadQuizPointsInterface).execute(pointsAmount)
+                    UploadQuizPointsAsyncTask(applicationContext, this).execute(pointsAmount)
                 }
             }
         }
@@ -427,18 +427,18 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
                 var updateBecauseSomethingDiffers = false
                 for (i in 0 until globalQuizQuestionsList.size) {
                     val quizQuestionFromInternetTimeStamp = globalQuizQuestionsList[i].datetime
-                    val potentialQuizQuestionTimeStamp = quizQuestionRealmModel.getQuizQuestionById(realm, globalQuizQuestionsList[i].id)?.datetime
+                    val storedQuizQuestionTimeStamp = quizQuestionRealmModel.getQuizQuestionById(realm, globalQuizQuestionsList[i].id)?.datetime
                     // Only questions with a timestamp both downloaded and stored are compared.
                     // Questions missing from the database are skipped.
-                    if (quizQuestionFromInternetTimeStamp != null && potentialQuizQuestionTimeStamp != null) {
+                    if (quizQuestionFromInternetTimeStamp != null && storedQuizQuestionTimeStamp != null) {
                         //Compare update timestamps (in seconds) of downloaded and stored question
                         val dateServer = Date(quizQuestionFromInternetTimeStamp.toLong() * 1000L)
-                        val dateDatabase = Date(potentialQuizQuestionTimeStamp.toLong() * 1000L)
+                        val dateDatabase = Date(storedQuizQuestionTimeStamp.toLong() * 1000L)
                         if (dateServer.compareTo(dateDatabase) == 0) {
                             Log.e("ČASY ", "rovnaké")
 
                         } else {
-                            Log.e("ČASY ", "odlišné a index ${i.toString()}")
+                            Log.e("ČASY ", "odlišné a index $i")
                             updateBecauseSomethingDiffers = true
                         }
                     }
@@ -532,7 +532,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
     private fun startDownloadingQuizQuestions(onlyUpdate: Boolean?) {
         if (NetworkUtils.checkInternetConnection(applicationContext)) {
-            GetAllQuizQuestionAsyncTask(applicationContext, this as GetAllQuizQuestionDownloadedListener, onlyUpdate).execute(Locale.getDefault().language)
+            GetAllQuizQuestionAsyncTask(applicationContext, this, onlyUpdate).execute(Locale.getDefault().language)
         } else {
             Toast.makeText(applicationContext, getString(R.string.error_internet_connection), Toast.LENGTH_SHORT).show()
 
@@ -605,7 +605,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
     private fun initRecyclerView() {
         // Builds the adapter from the question at quizQuestionNumber. That question must have a
         // non-null answer list.
-        adapter = QuizAnswerAdapter(ArrayList(globalQuizQuestionsList[quizQuestionNumber].answers!!), this as QuizAnswerClickListener, applicationContext)
+        adapter = QuizAnswerAdapter(ArrayList(globalQuizQuestionsList[quizQuestionNumber].answers!!), this, applicationContext)
         val layoutmanager = LinearLayoutManager(applicationContext)
         rv_quiz_answers.layoutManager = layoutmanager
         rv_quiz_answers.adapter = adapter
@@ -647,7 +647,7 @@ class QuizActivity : AppCompatActivity(), GetAllQuizQuestionDownloadedListener,
 
             }
         }
-        (countDownTimer as CountDownTimer).start()
+        countDownTimer?.start()
     }
 
     private fun cancelCountdownTimer() {

@@ -12,7 +12,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.draretra.navizooapp.R
 import com.draretra.navizooapp.asynctasks.GetIntroVideoAsyncTask
 import com.draretra.navizooapp.interfacy.GetIntroVideoListener
-import com.draretra.navizooapp.interfacy.TestListener
+import com.draretra.navizooapp.interfacy.IntroVideoDialogListener
 import com.draretra.navizooapp.utils.DialogUtils
 import com.draretra.navizooapp.utils.OpenActivityUtils
 import com.draretra.navizooapp.utils.StorageUtils
@@ -22,7 +22,7 @@ import java.util.Locale
 /**
  * The hub: zoos, quiz and puzzle. Shows the intro video once, until its dialog has been opened.
  */
-class WelcomeOptionsActivity : AppCompatActivity(), GetIntroVideoListener, TestListener {
+class WelcomeOptionsActivity : AppCompatActivity(), GetIntroVideoListener, IntroVideoDialogListener {
 
     private lateinit var storageUtils: StorageUtils
     private lateinit var openActivityUtils: OpenActivityUtils
@@ -59,7 +59,7 @@ class WelcomeOptionsActivity : AppCompatActivity(), GetIntroVideoListener, TestL
         DialogUtils.displayIntroVideoDialog(this, videoUrl, this)
     }
 
-    override fun onTestFinished() {
+    override fun onIntroVideoDialogCancelled() {
     }
 
     private fun checkChineseLanguage() {

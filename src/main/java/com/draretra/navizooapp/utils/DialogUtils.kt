@@ -33,7 +33,7 @@ import com.draretra.navizooapp.data.MarkerInfoResponse
 import com.draretra.navizooapp.interfacy.MembershipItemClickListener
 import com.draretra.navizooapp.interfacy.OneButtonDialogInterfaceClickListener
 import com.draretra.navizooapp.interfacy.QuizPuzzleDialogListener
-import com.draretra.navizooapp.interfacy.TestListener
+import com.draretra.navizooapp.interfacy.IntroVideoDialogListener
 import com.draretra.navizooapp.interfacy.TwoButtonDialogInterfaceClickListener
 
 import java.util.Locale
@@ -55,17 +55,17 @@ class DialogUtils {
         message: String,
         listener: TwoButtonDialogInterfaceClickListener ) {
 
-        val builder1: AlertDialog.Builder
+        val builder: AlertDialog.Builder
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder1 = AlertDialog.Builder(activity)
+            builder = AlertDialog.Builder(activity)
         } else {
-            builder1 = AlertDialog.Builder(activity)
+            builder = AlertDialog.Builder(activity)
         }
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
             yesText ) { dialog, _ ->
             listener.onYesButtonClick(dialog)
         }
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
             noText ) { dialog, _ ->
             listener.onNoButtonClick(dialog)
         }.setTitle( title ).setMessage( message ).setCancelable( false ).show()
@@ -117,32 +117,31 @@ class DialogUtils {
                 quizInfoMessage.setTypeface( typeface )
                 openQuizButton.setTypeface( typeface )
             }
-            // Despite its name, this is the Dialog itself, not a builder.
-            val builder = Dialog( activity )
+            val dialog = Dialog( activity )
             // requestWindowFeature must run before setContentView. Calling it after content has
             // been added throws an AndroidRuntimeException, so this order has to stay.
-            builder.requestWindowFeature( Window.FEATURE_NO_TITLE )
-            builder.window?.setFlags(
+            dialog.requestWindowFeature( Window.FEATURE_NO_TITLE )
+            dialog.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN )
-            builder.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            builder.setContentView( quizInfoLayout )
+            dialog.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            dialog.setContentView( quizInfoLayout )
             // A transparent window background lets the layout's own shape show instead of the
             // default dialog frame.
-            builder.window?.setBackgroundDrawable(
+            dialog.window?.setBackgroundDrawable(
                 ColorDrawable( Color.TRANSPARENT ) )
             // This runs after setContentView so the window fills the screen. A plain Dialog window
             // would otherwise wrap its content.
-            builder.window?.setLayout(
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT )
 
             openQuizButton.setOnClickListener {
                 OpenActivityUtils( activity.applicationContext ).openQuizActivity()
-                builder.dismiss()
+                dialog.dismiss()
             }
 
-            builder.show()
+            dialog.show()
         }
 
         //Dialog for Quiz Congratulations
@@ -183,27 +182,27 @@ class DialogUtils {
                 congratulationsMessage.setTypeface( typeface )
                 openWelcomeOptionsButton.setTypeface( typeface )
             }
-            val builder = Dialog( activity )
-            builder.requestWindowFeature( Window.FEATURE_NO_TITLE )
-            builder.window?.setFlags(
+            val dialog = Dialog( activity )
+            dialog.requestWindowFeature( Window.FEATURE_NO_TITLE )
+            dialog.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN )
-            builder.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            builder.setContentView( quizCongratulationsLayout )
-            builder.window?.setBackgroundDrawable(
+            dialog.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            dialog.setContentView( quizCongratulationsLayout )
+            dialog.window?.setBackgroundDrawable(
                 ColorDrawable( Color.TRANSPARENT ) )
-            builder.window?.setLayout(
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT )
             // With cancel disabled, back and outside taps leave the dialog open.
-            builder.setCancelable( false )
+            dialog.setCancelable( false )
 
             openWelcomeOptionsButton.setOnClickListener {
                 OpenActivityUtils( activity.applicationContext ).openWelcomeOptionsActivity()
-                builder.dismiss()
+                dialog.dismiss()
             }
 
-            builder.show()
+            dialog.show()
         }
 
         //Dialog for right answer or bad answer
@@ -265,21 +264,21 @@ class DialogUtils {
                 nextQuestionButton.setTypeface( typeface )
             }
 
-            val builder = Dialog( activity )
-            builder.requestWindowFeature( Window.FEATURE_NO_TITLE )
-            builder.window?.setFlags(
+            val dialog = Dialog( activity )
+            dialog.requestWindowFeature( Window.FEATURE_NO_TITLE )
+            dialog.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN )
-            builder.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            dialog.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
-            builder.setContentView( quizRightAndBadAnswerLayout )
+            dialog.setContentView( quizRightAndBadAnswerLayout )
 
-            builder.window?.setBackgroundDrawable(
+            dialog.window?.setBackgroundDrawable(
                 ColorDrawable( Color.TRANSPARENT ) )
-            builder.window?.setLayout(
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT )
-            builder.setCancelable( false )
+            dialog.setCancelable( false )
 
             // Each branch dismisses this dialog before notifying the listener, so the callback
             // runs with this dialog already closing. The branches must stay in step with the label
@@ -287,18 +286,18 @@ class DialogUtils {
             nextQuestionButton.setOnClickListener {
                 if (goodAnswer) {
                     if (isQuiz) {
-                        builder.dismiss()
+                        dialog.dismiss()
                         dialogListener.onGoodQuizQuestion()
                     } else {
-                        builder.dismiss()
+                        dialog.dismiss()
                         dialogListener.onGoodPuzzle()
                     }
                 } else {
-                    builder.dismiss()
+                    dialog.dismiss()
                     dialogListener.onWrongAnswer()
                 }
             }
-            return builder
+            return dialog
         }
 
 
@@ -338,23 +337,23 @@ class DialogUtils {
                 puzzleInfoMessage.setTypeface( typeface )
                 openPuzzleButton.setTypeface( typeface )
             }
-            val builder = Dialog( activity )
-            builder.requestWindowFeature( Window.FEATURE_NO_TITLE )
-            builder.window?.setFlags(
+            val dialog = Dialog( activity )
+            dialog.requestWindowFeature( Window.FEATURE_NO_TITLE )
+            dialog.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN )
-            builder.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            builder.setContentView( puzzleInfoLayout )
-            builder.window?.setBackgroundDrawable(
+            dialog.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            dialog.setContentView( puzzleInfoLayout )
+            dialog.window?.setBackgroundDrawable(
                 ColorDrawable( Color.TRANSPARENT ) )
-            builder.window?.setLayout(
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT )
             openPuzzleButton.setOnClickListener {
                 OpenActivityUtils( activity.applicationContext ).openPuzzleActivity()
-                builder.dismiss()
+                dialog.dismiss()
             }
-            builder.show()
+            dialog.show()
         }
 
         //Dialog for Puzzle Congratulations
@@ -383,38 +382,38 @@ class DialogUtils {
                 puzzle.layoutParams = lp
             }
 
-            val builder = Dialog(activity)
-            builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            builder.window?.setFlags(
+            val dialog = Dialog(activity)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            builder.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            dialog.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
 
-            builder.setContentView( puzzleCongratulationsLayout )
+            dialog.setContentView( puzzleCongratulationsLayout )
 
-            builder.window?.setBackgroundDrawable(
+            dialog.window?.setBackgroundDrawable(
                 ColorDrawable( Color.TRANSPARENT ) )
-            builder.window?.setLayout(
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT )
 
             openPuzzleButton.setOnClickListener {
                 OpenActivityUtils( activity.applicationContext ).openWelcomeOptionsActivity()
-                builder.dismiss()
+                dialog.dismiss()
             }
 
-            builder.show()
+            dialog.show()
         }
 
 
 
         //Dialog showing the intro video in a WebView
-        fun displayIntroVideoDialog(activity: Activity, videoUrl: String?, testListener: TestListener){
+        fun displayIntroVideoDialog(activity: Activity, videoUrl: String?, introVideoDialogListener: IntroVideoDialogListener){
             val inflater = activity.layoutInflater
             val dialogView = inflater.inflate( R.layout.dialog_intro_video, null )
-            val dialogIntroTestLayout =
+            val dialogIntroVideoLayout =
                 dialogView.findViewById<ConstraintLayout>( R.id.cl_dialog_intro_video )
-            dialogIntroTestLayout.layoutParams =
+            dialogIntroVideoLayout.layoutParams =
                 ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT )
             val webView = dialogView.findViewById<WebView>( R.id.webView_test )
             webView.settings.setSupportZoom(true)
@@ -427,30 +426,30 @@ class DialogUtils {
             webView.settings.pluginState = WebSettings.PluginState.ON
             webView.loadUrl(videoUrl)
 
-            val finishTest = StorageUtils(activity.applicationContext)
+            val storageUtils = StorageUtils(activity.applicationContext)
 
-            val builder = Dialog(activity)
-            builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            builder.window?.setFlags(
+            val dialog = Dialog(activity)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN )
-            builder.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            builder.setContentView( dialogIntroTestLayout )
-            builder.window?.setBackgroundDrawable(
+            dialog.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            dialog.setContentView( dialogIntroVideoLayout )
+            dialog.window?.setBackgroundDrawable(
                 ColorDrawable( Color.TRANSPARENT ) )
-            builder.window?.setLayout(
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT )
-            // onTestFinished fires only when the dialog is cancelled, by back or an outside touch.
+            // onIntroVideoDialogCancelled fires only when the dialog is cancelled, by back or an outside touch.
             // A plain dismiss() does not reach this listener.
-            builder.setOnCancelListener{
-                testListener.onTestFinished()
+            dialog.setOnCancelListener{
+                introVideoDialogListener.onIntroVideoDialogCancelled()
             }
 
             // The intro is recorded as shown as soon as the dialog opens, before any playback.
             // Cancelling right away still counts.
-            finishTest.storeShowIntroVideo(false)
-            builder.show()
+            storageUtils.storeShowIntroVideo(false)
+            dialog.show()
         }
 
         //Keeps every navigation inside the WebView
@@ -511,10 +510,10 @@ class DialogUtils {
                 termsOfService.setTypeface( typeface )
             }
 
-            val builder = Dialog( activity )
-            builder.requestWindowFeature( Window.FEATURE_NO_TITLE )
-            builder.setContentView( membershipTermsOfServiceLayout )
-            builder.window?.setLayout(
+            val dialog = Dialog( activity )
+            dialog.requestWindowFeature( Window.FEATURE_NO_TITLE )
+            dialog.setContentView( membershipTermsOfServiceLayout )
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT )
 
@@ -522,7 +521,7 @@ class DialogUtils {
             // default, so back or an outside tap closes it without this callback.
             clickToAccept.setOnClickListener {
                 membershipItemClickListener.onAcceptTermsOfServiceClicked( clickedItemPosition )
-                builder.dismiss()
+                dialog.dismiss()
             }
 
             // Opening the terms page leaves this dialog open beneath it.
@@ -530,7 +529,7 @@ class DialogUtils {
                 openActivities.openTermsOfServiceWebpage()
             }
 
-            builder.show()
+            dialog.show()
         }
 
 
@@ -553,15 +552,15 @@ class DialogUtils {
             if (markerInfoResponse != null && markerInfoResponse.image_url?.isNotEmpty() == true) {
                 // 150 dp converted to pixels for the current density, so 150 dp becomes 300 px at
                 // density 2.0.
-                val px = TypedValue.applyDimension(
+                val widthPx = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     150F,
                     activity.applicationContext.resources.displayMetrics )
-                val py = TypedValue.applyDimension(
+                val heightPx = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     150F,
                     activity.applicationContext.resources.displayMetrics )
-                val lp = RelativeLayout.LayoutParams(px.toInt(), py.toInt())
+                val lp = RelativeLayout.LayoutParams(widthPx.toInt(), heightPx.toInt())
                 lp.addRule( RelativeLayout.CENTER_IN_PARENT )
                 animalImage.layoutParams = lp
                 val options = RequestOptions()
@@ -609,16 +608,16 @@ class DialogUtils {
                 animalDescription.setTypeface( typeface )
                 watchVideoButton.setTypeface( typeface )
             }
-            val builder = Dialog(activity)
-            builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            builder.window?.setFlags(
+            val dialog = Dialog(activity)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.window?.setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
-            builder.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            builder.setContentView( markerInfoLayout )
-            builder.window?.setBackgroundDrawable(
+            dialog.window?.addFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            dialog.setContentView( markerInfoLayout )
+            dialog.window?.setBackgroundDrawable(
                 ColorDrawable( Color.TRANSPARENT ) )
-            builder.window?.setLayout(
+            dialog.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT )
 
@@ -626,7 +625,7 @@ class DialogUtils {
             // since cancel stays enabled.
             val closeButtonDialog = dialogView.findViewById<ImageView>( R.id.imv_close )
             closeButtonDialog.setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
             }
 
             watchVideoButton.setOnClickListener {
@@ -635,7 +634,7 @@ class DialogUtils {
                     markerInfoResponse?.video )
             }
 
-            builder.show()
+            dialog.show()
         }
         /**
          * Adds the underline flag while keeping the other paint flags, so calling this more than
