@@ -34,11 +34,11 @@ class ForegroundBackgroundListener(context: Context) : LifecycleObserver {
 
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun startSomething() {
+    fun onAppForegrounded() {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    fun stopSomething() {
+    fun onAppBackgrounded() {
     }
 
 }

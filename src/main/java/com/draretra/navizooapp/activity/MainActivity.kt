@@ -49,7 +49,7 @@ class MainActivity : AppCompatActivity() {
         startService(Intent(baseContext, OnClearFromRecentService::class.java))
 
         val keyHash = KeyHash(applicationContext)
-        keyHash.GetKeyHash()
+        keyHash.logKeyHashes()
         // Advance the loading bar, then open the login screen once it is full
         Thread(Runnable {
 

@@ -331,12 +331,12 @@ class PhotoBoothActivity : AppCompatActivity(),
     }
 
     override fun onYesButtonClick(dialog: DialogInterface?) {
-        val i = Intent()
-        i.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        val settingsIntent = Intent()
+        settingsIntent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
         // A "package" URI holding this app's package name makes the settings screen open on this
         // app's details page.
-        i.data = Uri.fromParts("package", packageName, null)
-        startActivity(i)
+        settingsIntent.data = Uri.fromParts("package", packageName, null)
+        startActivity(settingsIntent)
         dialog?.dismiss()
     }
 
@@ -380,8 +380,7 @@ class PhotoBoothActivity : AppCompatActivity(),
         // the Chinese toolbar style.
         if (curLang.language == "zh") {
             my_toolbar.setTitleTextAppearance(applicationContext, R.style.ChineseToolbarTitleAndSubtitle)
-            val currentLocale = Locale.getDefault()
-            Log.e("CURRENT LANGUAGE ", currentLocale.language)
+            Log.e("CURRENT LANGUAGE ", curLang.language)
         }
     }
 }

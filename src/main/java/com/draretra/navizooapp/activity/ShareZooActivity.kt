@@ -56,7 +56,7 @@ class ShareZooActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Stri
         }
     }
 
-    override fun onCreateLoader(i: Int, bundle: Bundle?): Loader<String?> {
+    override fun onCreateLoader(id: Int, args: Bundle?): Loader<String?> {
         val rating = findViewById<RatingBar>(R.id.rb_zoo_rating).rating.toInt()
         return RateZooDataLoader(applicationContext, user.authHash, zoo.id, rating.toString())
     }

@@ -208,22 +208,21 @@ class WelcomeUserActivity : AppCompatActivity(), InternetConnectivityListener, P
     private fun checkChineseLanguage() {
         val currentLanguage = Locale.getDefault()
         if (currentLanguage.language == "zh") {
-            val newCurrentTypeFace: Typeface? =
+            val typeface: Typeface? =
                 ResourcesCompat.getFont(applicationContext, R.font.notosanscjkjp_black)
             val firstName: TextView = findViewById(R.id.tv_first_name)
-            firstName.typeface = newCurrentTypeFace
+            firstName.typeface = typeface
             val lastName: TextView = findViewById(R.id.tv_last_name)
-            lastName.typeface = newCurrentTypeFace
+            lastName.typeface = typeface
             val continueButton: Button = findViewById(R.id.btn_continue)
-            continueButton.typeface = newCurrentTypeFace
+            continueButton.typeface = typeface
             val termsOfService: Button = findViewById(R.id.btn_terms_of_service)
-            termsOfService.typeface = newCurrentTypeFace
+            termsOfService.typeface = typeface
             val termsOfServiceText: TextView = findViewById(R.id.tv_terms_of_service)
-            termsOfServiceText.typeface = newCurrentTypeFace
+            termsOfServiceText.typeface = typeface
 
 
-            val currLang = Locale.getDefault()
-            Log.e("CURRENT LANGUAGE ", currLang.language)
+            Log.e("CURRENT LANGUAGE ", currentLanguage.language)
         }
     }
 

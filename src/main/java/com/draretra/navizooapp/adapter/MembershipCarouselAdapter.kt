@@ -236,7 +236,7 @@ class MembershipCarouselAdapter(
             1 -> {
                 // This cast depends on getItemViewType mapping position 1 to view type 1, which
                 // creates this holder class.
-                val holder1 = holder as MembershipCarouselSlideTwoViewHolder
+                val slideTwoHolder = holder as MembershipCarouselSlideTwoViewHolder
                 // The list must hold at least one item here, because position 1 is always bound.
                 val price = dataList[0].price
                 // The text is built as the "buy only for" string, a space, the price, a space,
@@ -246,7 +246,7 @@ class MembershipCarouselAdapter(
                     applicationContext.getString(R.string.membership_new_buy_only_for) + " " + price + " " + applicationContext.getString(
                         R.string.euro
                     )
-                holder1.buyForTextView.text = premiumText
+                slideTwoHolder.buyForTextView.text = premiumText
             }
             else -> {
 

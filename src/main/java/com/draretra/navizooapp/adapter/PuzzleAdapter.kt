@@ -96,7 +96,7 @@ class PuzzleAdapter(context: Context, list: ArrayList<PuzzleImage>, puzzleClickL
      * Only announces the move; dataList is not reordered here. The caller must swap the entries
      * first, or the moved rows rebind with their old pieces.
      */
-    fun testSwap(fromPosition : Int, toPosition : Int) {
+    fun notifyPieceMoved(fromPosition : Int, toPosition : Int) {
         notifyItemMoved(fromPosition, toPosition)
     }
 

@@ -56,8 +56,8 @@ class QuizAnswerAdapter(list: ArrayList<QuizQuestionAnswer>, clickListener: Quiz
         }
 
         private fun checkChineseLanguage() {
-            val language = Locale.getDefault()
-            if (language.language == "zh") {
+            val locale = Locale.getDefault()
+            if (locale.language == "zh") {
                 val typeFace = ResourcesCompat.getFont(mContext, R.font.notosanscjkjp_black)
                 answerTextView.typeface = typeFace
             }
@@ -74,13 +74,12 @@ class QuizAnswerAdapter(list: ArrayList<QuizQuestionAnswer>, clickListener: Quiz
     }
 
     override fun onBindViewHolder(holder: QuizAnswerViewHolder, position: Int) {
-        holder.answerLetterTextView.text = setProperLetterToAnswer(position)
+        holder.answerLetterTextView.text = getAnswerLetter(position)
         holder.answerTextView.text = dataList[position].name
 
-        val parentLayout = holder.parentLayout
         // The colour depends on the slot, not the answer, so position 0 is always orange whatever
         // answer lands there.
-        parentLayout.setBackgroundResource(colorBackgroundList[position])
+        holder.parentLayout.setBackgroundResource(colorBackgroundList[position])
     }
 
     fun changeDataList(newDataList: ArrayList<QuizQuestionAnswer>) {
@@ -93,7 +92,7 @@ class QuizAnswerAdapter(list: ArrayList<QuizQuestionAnswer>, clickListener: Quiz
      * Positions 0–3 map to "A:"–"D:"; for example, 2 gives "C:". Positions 4 and 5 still get a
      * colour but an empty letter.
      */
-    private fun setProperLetterToAnswer(position: Int) : String {
+    private fun getAnswerLetter(position: Int) : String {
         return when(position) {
             0 -> "A:"
             1 -> "B:"

@@ -107,7 +107,7 @@ class SettingsAdapter(val mContext: Context, var amountOfAnimals: Int, data: Lis
             }
 
             rowHolder.titleTextView.text = getStringResourceByName(row.animalOrPlaceResourceName)
-            rowHolder.backgroundImageView.setImageResource(getResourceName(row.animalOrPlaceResourceName))
+            rowHolder.backgroundImageView.setImageResource(getDrawableResourceId(row.animalOrPlaceResourceName))
             // A key that has never been written reads as true, so every row starts switched on.
             rowHolder.switch.isChecked = sharedPreferences.getBoolean(row.sharedPrefKey, true)
 
@@ -199,12 +199,12 @@ class SettingsAdapter(val mContext: Context, var amountOfAnimals: Int, data: Lis
     }
 
     // Get string name of animal in XML
-    private fun getStringResourceByName(aString: String?): String {
+    private fun getStringResourceByName(resourceName: String?): String {
         val packageName = mContext.packageName
         // getIdentifier returns 0 when no string resource has this name, and also when the name is
         // null. getString(0) then throws Resources.NotFoundException, so every row name needs a
         // matching string resource.
-        val resId = mContext.resources.getIdentifier(aString, "string", packageName)
+        val resId = mContext.resources.getIdentifier(resourceName, "string", packageName)
         return mContext.getString(resId)
     }
 
@@ -233,7 +233,7 @@ class SettingsAdapter(val mContext: Context, var amountOfAnimals: Int, data: Lis
     }
 
     // Get Resource File for animal and place
-    fun getResourceName(resource: String?): Int {
+    fun getDrawableResourceId(resource: String?): Int {
 
         // A null or unrecognised name falls back to the kidszoo image rather than failing.
         var image = R.drawable.kidszoo

@@ -56,7 +56,7 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
             parentLayout.setOnClickListener(this)
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             // The position refers to zoosListFiltered, not the full list.
             val position = adapterPosition
             // A row tapped while the list is refreshed or filtered has no position yet.
@@ -69,18 +69,18 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 // Accents are removed from the query and the names, so "Zür", "Zur" and "zür" all
                 // match "Zürich".
-                val getSearchText = StringUtils.stripAccents(constraint.toString())
+                val searchText = StringUtils.stripAccents(constraint.toString())
                 // This runs off the main thread, so the shown list is only replaced in
                 // publishResults.
                 val filteredList: ArrayList<Zoo>
-                if (getSearchText.isEmpty()) {
+                if (searchText.isEmpty()) {
                     // An empty query makes the shown list the source list object again, not a
                     // copy.
                     filteredList = zoosList
                 } else {
                     val resultList: ArrayList<Zoo> = ArrayList<Zoo>()
                     for (data in zoosList) {
-                        if (StringUtils.stripAccents(data.name).lowercase(Locale.getDefault()).contains(getSearchText.lowercase(Locale.getDefault()))) resultList.add(data)
+                        if (StringUtils.stripAccents(data.name).lowercase(Locale.getDefault()).contains(searchText.lowercase(Locale.getDefault()))) resultList.add(data)
                     }
                     filteredList = resultList
                 }
@@ -89,7 +89,7 @@ class ZooAdapter (context: Context, list: ArrayList<Zoo>, private val loadingZoo
                 return filterResults
             }
 
-            override fun publishResults(p0: CharSequence?, filterResults: FilterResults?) {
+            override fun publishResults(constraint: CharSequence?, filterResults: FilterResults?) {
                 zoosListFiltered = filterResults?.values as ArrayList<Zoo>
                 notifyDataSetChanged()
             }

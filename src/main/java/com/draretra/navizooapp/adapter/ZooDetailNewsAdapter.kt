@@ -45,12 +45,12 @@ class ZooDetailNewsAdapter(
         if (position >= 1) {
             // Converts 40dp to pixels; at density 2.625 this gives 105.0, and toInt truncates any
             // fraction.
-            val paddingDp = TypedValue.applyDimension(
+            val paddingPx = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 40F, context.resources.displayMetrics
             )
-            Log.e("DP Value", paddingDp.toString())
-            holder.newsTitleTextView.setPadding(0, paddingDp.toInt(), 0, 0)
+            Log.e("DP Value", paddingPx.toString())
+            holder.newsTitleTextView.setPadding(0, paddingPx.toInt(), 0, 0)
         } else {
             holder.newsTitleTextView.setPadding(0, 0, 0, 0)
         }

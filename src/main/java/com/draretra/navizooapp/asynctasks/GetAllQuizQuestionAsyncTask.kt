@@ -34,7 +34,7 @@ class GetAllQuizQuestionAsyncTask(private val mContext: Context, private var get
     override fun doInBackground(vararg params: String?): ArrayList<QuizQuestion> {
         // params[0] is the language value sent as a request header. It must not be null, because
         // of the !! applied when the header is added.
-        val langSuffix = params[0]
+        val language = params[0]
 
         val url: URL? = try {
             URL(BuildConfig.QUIZ_QUESTIONS_URL)
@@ -49,17 +49,17 @@ class GetAllQuizQuestionAsyncTask(private val mContext: Context, private var get
             .retryOnConnectionFailure(true)
             .build()
         val request: Request = Request.Builder()
-            .addHeader(mContext.getString(R.string.get_quiz_language), langSuffix!!)
+            .addHeader(mContext.getString(R.string.get_quiz_language), language!!)
             .url(url!!)
             .build()
         var response: String? = null
         try {
-            val responseCode: Response = client.newCall(request).execute()
-            response = responseCode.body()?.string()
+            val httpResponse: Response = client.newCall(request).execute()
+            response = httpResponse.body()?.string()
             if (response != null && response.length > 0) {
                 // The body is read before the status check, so a non-200 reply leaves quizList
                 // empty even when it has a body.
-                if (responseCode.code() == 200) {
+                if (httpResponse.code() == 200) {
                     val jsonObject = JSONObject(response)
                     val jsonArray: String = jsonObject.getJSONArray(mContext.getString(R.string.quiz_response_data)).toString()
                     val gson: Gson? = Gson()

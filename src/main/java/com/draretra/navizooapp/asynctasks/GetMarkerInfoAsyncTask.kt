@@ -73,16 +73,16 @@ class GetMarkerInfoAsyncTask(
             .build()
         var response: String? = null
         try {
-            val responseCode: Response = client.newCall(request).execute()
-            response = responseCode.body()?.string()
-            responseCode.code()
+            val httpResponse: Response = client.newCall(request).execute()
+            response = httpResponse.body()?.string()
+            httpResponse.code()
             // An empty array means the server has no data for this marker
             if (response != null && response != "[]") {
                 val jsonObject = JSONObject(response)
                 val gson: Gson? = Gson()
                 val type = object : TypeToken<MarkerInfoResponse?>() {}.type
                 markerInfoResponse =
-                    gson?.fromJson(jsonObject.toString(), type) as MarkerInfoResponse?
+                    gson?.fromJson(jsonObject.toString(), type)
             }
         } catch (e: IOException) {
             e.printStackTrace()

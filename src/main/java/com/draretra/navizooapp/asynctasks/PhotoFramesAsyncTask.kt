@@ -27,20 +27,20 @@ class PhotoFramesAsyncTask(
 
     override fun doInBackground(vararg params: String?): ArrayList<PhotoFrame> {
 
-        val urlFullQuizzesString = params[0]
+        val photoFramesUrlString = params[0]
 
-        var urlPuzzlePoints: URL? = null
+        var urlPhotoFrames: URL? = null
 
         try {
-            urlPuzzlePoints = URL(urlFullQuizzesString)
+            urlPhotoFrames = URL(photoFramesUrlString)
         } catch (e: MalformedURLException) {
             e.printStackTrace()
         }
 
-        val jsonPuzzlePoints = NetworkUtils.getResponseFromHttp(urlPuzzlePoints)
+        val jsonPhotoFrames = NetworkUtils.getResponseFromHttp(urlPhotoFrames)
 
         try {
-            val jsonObject = JSONObject(jsonPuzzlePoints)
+            val jsonObject = JSONObject(jsonPhotoFrames)
 
             val jsonCodeServer = jsonObject.get("status_code")
             val jsonMessageServer = jsonObject.get("message")
@@ -53,14 +53,14 @@ class PhotoFramesAsyncTask(
 
                     val id: Int = frameObject.getInt("id")
                     val url: String = frameObject.getString("url")
-                    val studyPeopleTitle: String = frameObject.getString("title")
+                    val title: String = frameObject.getString("title")
                     val date: String = frameObject.getString("datetime")
 
                     photoFramesList.add(
                         PhotoFrame(
                             id,
                             url,
-                            studyPeopleTitle,
+                            title,
                             date
                         )
                     )

@@ -37,7 +37,7 @@ class UploadPuzzlePointsAsyncTask(
     }
 
     override fun doInBackground(vararg params: Int?): Boolean {
-        val quizId = params[0]
+        val pointsAmount = params[0]
         var urlPuzzlePoints: URL? = null
         try {
             urlPuzzlePoints = URL(BuildConfig.UPLOAD_PUZZLE_POINTS_URL)
@@ -53,12 +53,12 @@ class UploadPuzzlePointsAsyncTask(
             val response = client.newCall(
                     Request.Builder()
                             .addHeader("Token", user.authHash)
-                            .url("$urlPuzzlePoints$quizId")
+                            .url("$urlPuzzlePoints$pointsAmount")
                             .build()
             ).execute()
-            val jsonQuiz: String? = response.body()?.string()
-            if (jsonQuiz != null && jsonQuiz.isNotEmpty()) {
-                val jsonObject = JSONObject(jsonQuiz)
+            val jsonResponse: String? = response.body()?.string()
+            if (jsonResponse != null && jsonResponse.isNotEmpty()) {
+                val jsonObject = JSONObject(jsonResponse)
                 val responseStatus: String = jsonObject.getString("status")
                 if (responseStatus == "success") {
 

@@ -37,7 +37,7 @@ class UploadQuizPointsAsyncTask(
     }
 
     override fun doInBackground(vararg params: Int?): Boolean {
-        val quizId = params[0]
+        val pointsAmount = params[0]
         var urlQuizPoints: URL? = null
         try {
             urlQuizPoints = URL(BuildConfig.UPLOAD_QUIZ_POINTS_URL)
@@ -53,12 +53,12 @@ class UploadQuizPointsAsyncTask(
             val response = client.newCall(
                     Request.Builder()
                             .addHeader("Token", user.authHash)
-                            .url("$urlQuizPoints$quizId")
+                            .url("$urlQuizPoints$pointsAmount")
                             .build()
             ).execute()
-            val jsonQuiz: String? = response.body()?.string()
-            if (jsonQuiz != null && jsonQuiz.isNotEmpty()) {
-                val jsonObject = JSONObject(jsonQuiz)
+            val jsonResponse: String? = response.body()?.string()
+            if (jsonResponse != null && jsonResponse.isNotEmpty()) {
+                val jsonObject = JSONObject(jsonResponse)
                 val responseStatus: String = jsonObject.getString("status")
                 if (responseStatus == "success") {
 

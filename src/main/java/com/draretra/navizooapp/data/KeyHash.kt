@@ -15,7 +15,7 @@ class KeyHash(context: Context) {
 
     private val mContext: Context = context
 
-    fun GetKeyHash() {
+    fun logKeyHashes() {
         try {
             val info = mContext.packageManager.getPackageInfo(
                 mContext.packageName,

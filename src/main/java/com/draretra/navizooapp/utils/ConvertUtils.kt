@@ -29,10 +29,10 @@ class ConvertUtils {
      * PNG is lossless, so the quality value 100 has no effect. The result is the whole encoded
      * image.
      */
-    fun btm(bitmap: Bitmap): ByteArray {
-        val bs = ByteArrayOutputStream()
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bs)
-        return bs.toByteArray()
+    fun bitmapToByteArray(bitmap: Bitmap): ByteArray {
+        val stream = ByteArrayOutputStream()
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        return stream.toByteArray()
     }
 
     /**
@@ -111,7 +111,7 @@ class ConvertUtils {
                 val name = quizQuestion.name
                 val correctAnswer = quizQuestion.correctAnswer
                 val language = Locale.getDefault().language
-                val answers = convertArrayListToRealmListQuizQuestions(quizQuestion.answers)
+                val answers = convertArrayListToRealmListQuizQuestionAnswers(quizQuestion.answers)
                 convertedData.add(QuizQuestionRealm(datetime = datetime, id = id, name = name,
                     correctAnswer = correctAnswer, language = language, answers = answers))
             }
@@ -129,7 +129,7 @@ class ConvertUtils {
             val name = quizQuestion.name
             val correctAnswer = quizQuestion.correctAnswer
             val language = Locale.getDefault().language
-            val answers = convertArrayListToRealmListQuizQuestions(quizQuestion.answers)
+            val answers = convertArrayListToRealmListQuizQuestionAnswers(quizQuestion.answers)
             return QuizQuestionRealm(datetime = datetime, id = id, name = name,
                 correctAnswer = correctAnswer, language = language, answers = answers)
         }
@@ -138,7 +138,7 @@ class ConvertUtils {
          * Builds a RealmList instead of an ArrayList because the answers go into a Realm to-many
          * field. Only id and name are copied.
          */
-        private fun convertArrayListToRealmListQuizQuestions(data: ArrayList<QuizQuestionAnswer>):
+        private fun convertArrayListToRealmListQuizQuestionAnswers(data: ArrayList<QuizQuestionAnswer>):
                 RealmList<QuizQuestionAnswerRealm> {
             val convertedRealmList = RealmList<QuizQuestionAnswerRealm>()
             for (quizQuestionAnswer in data) {
@@ -150,7 +150,7 @@ class ConvertUtils {
         }
 
         /**
-         * Nested images go through convertArrayListToRealmListPuzzles, so each PuzzleRealm owns
+         * Nested images go through convertArrayListToRealmListPuzzleImages, so each PuzzleRealm owns
          * its own RealmList.
          */
         fun convertPuzzles(data: ArrayList<Puzzle>): ArrayList<PuzzleRealm> {
@@ -160,7 +160,7 @@ class ConvertUtils {
                 val id = puzzle.id
                 val name = puzzle.name
                 val layout = puzzle.layout
-                val images = convertArrayListToRealmListPuzzles(puzzle.images)
+                val images = convertArrayListToRealmListPuzzleImages(puzzle.images)
                 convertedData.add(PuzzleRealm(datetime = datetime, id = id, name = name, layout = layout, images = images))
             }
 
@@ -170,7 +170,7 @@ class ConvertUtils {
         /**
          * Only id and url are copied for each image.
          */
-        private fun convertArrayListToRealmListPuzzles(data: ArrayList<PuzzleImage>): RealmList<PuzzleImageRealm> {
+        private fun convertArrayListToRealmListPuzzleImages(data: ArrayList<PuzzleImage>): RealmList<PuzzleImageRealm> {
             val convertedRealmList = RealmList<PuzzleImageRealm>()
             for(puzzleImage in data) {
                 val id = puzzleImage.id

@@ -109,13 +109,11 @@ class OpenActivityUtils(private val mContext: Context) {
 
     // MARK: - OPEN TERMS OF SERVICE
     fun openTermsOfServiceWebpage() {
-        val url = Constants.termsOfServiceUrl
-
         // Equivalent to openWebpage with the URL from Constants. Setting data after construction
         // matches passing it to the constructor.
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intent.data = Uri.parse(url)
+        intent.data = Uri.parse(Constants.termsOfServiceUrl)
         mContext.startActivity(intent)
     }
 

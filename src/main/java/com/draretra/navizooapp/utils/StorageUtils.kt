@@ -131,11 +131,11 @@ class StorageUtils(context: Context) {
         return gson.fromJson(json, type)
     }
 
-    fun storeLastLatitude(lattitude: Double) {
+    fun storeLastLatitude(latitude: Double) {
         val editor = sharedPreferences.edit()
         // Stored as a Float, so about seven significant digits survive. For example, 52.123456789
         // reads back as roughly 52.12346, which is a few metres of position.
-        editor.putFloat(mContext.getString(R.string.key_current_lattitude), lattitude.toFloat())
+        editor.putFloat(mContext.getString(R.string.key_current_lattitude), latitude.toFloat())
         editor.apply()
     }
 

@@ -100,9 +100,9 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
             // selectedYarrowPart. Any other value leaves the adapter unchanged, but the buttons
             // still switch.
             if (selectedYarrowPart == getString(R.string.option_puzzle)) {
-                adapter?.changeDataListNew(sortGlobalListPuzzle(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
+                adapter?.changeDataListNew(sortGlobalListForSelectedPart(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
             } else if (selectedYarrowPart == getString(R.string.option_quizz)) {
-                adapter?.changeDataListNew(sortGlobalListPuzzle(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
+                adapter?.changeDataListNew(sortGlobalListForSelectedPart(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
             }
 
             // The white background marks the active tab and grey marks the inactive one.
@@ -113,9 +113,9 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
 
         btn_overall.setOnClickListener {
             if (selectedYarrowPart == getString(R.string.option_puzzle)) {
-                adapter?.changeDataListNew(sortGlobalListPuzzle(getString(R.string.overall)), getString(R.string.overall), selectedYarrowPart)
+                adapter?.changeDataListNew(sortGlobalListForSelectedPart(getString(R.string.overall)), getString(R.string.overall), selectedYarrowPart)
             } else if (selectedYarrowPart == getString(R.string.option_quizz)) {
-                adapter?.changeDataListNew(sortGlobalListPuzzle(getString(R.string.overall)), getString(R.string.overall), selectedYarrowPart)
+                adapter?.changeDataListNew(sortGlobalListForSelectedPart(getString(R.string.overall)), getString(R.string.overall), selectedYarrowPart)
             }
 
             btn_per_month.background = ContextCompat.getDrawable(applicationContext, R.drawable.yarrow_button_grey_background)
@@ -191,9 +191,9 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
         if (selectedYarrowPart == getString(R.string.option_puzzle)) {
             // The first view is always the monthly ranking. If the part matches neither option,
             // the adapter stays null.
-            adapter = YarrowPlayersAdapter(applicationContext, sortGlobalListPuzzle(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
+            adapter = YarrowPlayersAdapter(applicationContext, sortGlobalListForSelectedPart(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
         } else if (selectedYarrowPart == getString(R.string.option_quizz)) {
-            adapter = YarrowPlayersAdapter(applicationContext, sortGlobalListPuzzle(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
+            adapter = YarrowPlayersAdapter(applicationContext, sortGlobalListForSelectedPart(getString(R.string.month)), getString(R.string.month), selectedYarrowPart)
         }
         rv_yarrow_players.layoutManager = LinearLayoutManager(applicationContext)
         rv_yarrow_players.adapter = adapter
@@ -207,7 +207,7 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
     /**
      * Sort global list of top players for puzzle and for quiz part
      */
-    private fun sortGlobalListPuzzle(displayMonthOrOverall: String): ArrayList<YarrowTopPlayer> {
+    private fun sortGlobalListForSelectedPart(displayMonthOrOverall: String): ArrayList<YarrowTopPlayer> {
         // Both branches must assign this. If the part is neither puzzle nor quiz, or the mode is
         // neither month nor overall, reading it below throws UninitializedPropertyAccessException.
         lateinit var sortedList: List<YarrowTopPlayer>
@@ -322,7 +322,7 @@ class YarrowActivity : AppCompatActivity(), GetYarrowTopPlayersDownloadedListene
      * Set up toolbar
      */
     private fun setToolbar() {
-        setSupportActionBar(findViewById<View>(R.id.main_toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.main_toolbar))
         supportActionBar?.setHomeAsUpIndicator(R.drawable.arrow_left)
         supportActionBar?.setDisplayShowTitleEnabled(false)
         supportActionBar?.setHomeButtonEnabled(true)

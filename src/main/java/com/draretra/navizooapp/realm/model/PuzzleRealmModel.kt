@@ -67,9 +67,7 @@ class PuzzleRealmModel : PuzzleRealmInterface {
 
     fun getPuzzleById(realm: Realm, puzzleId: Int?): PuzzleRealm? {
         // Looks up by _ID, which addPuzzles copies from id.
-        val result = realm.where(PuzzleRealm::class.java).equalTo("_ID", puzzleId).findFirst()
-
-        return result
+        return realm.where(PuzzleRealm::class.java).equalTo("_ID", puzzleId).findFirst()
     }
 
     private fun convertPuzzleImageRealmRealmListToPuzzleImageArrayList(realmList: RealmList<PuzzleImageRealm>?): ArrayList<PuzzleImage> {

@@ -76,10 +76,7 @@ class QuizQuestionRealmModel : QuizQuestionRealmInterface {
     }
 
     fun getQuizQuestionById(realm: Realm, questionId: Int?): QuizQuestionRealm? {
-        val result =
-            realm.where(QuizQuestionRealm::class.java).equalTo("_ID", questionId).findFirst()
-
-        return result
+        return realm.where(QuizQuestionRealm::class.java).equalTo("_ID", questionId).findFirst()
     }
 
     fun deleteAllQuizQuestions(realm: Realm) {

@@ -24,8 +24,8 @@ class YarrowTopPlayerRealmModel : YarrowTopPlayerRealmInterface {
         try {
             // The whole batch is written in one transaction and committed once.
             realm.beginTransaction()
-            for (photo in yarrowTopPlayersList) {
-                realm.copyToRealmOrUpdate(photo)
+            for (topPlayer in yarrowTopPlayersList) {
+                realm.copyToRealmOrUpdate(topPlayer)
             }
             realm.commitTransaction()
         } catch (e: Exception) {
