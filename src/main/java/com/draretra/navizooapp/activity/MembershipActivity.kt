@@ -440,11 +440,11 @@ class MembershipActivity : AppCompatActivity(), InternetConnectivityListener,
                     // No data , add from online
                     val membershipRealm =
                         ConvertUtils.convertMembershipToMembershipRealm(result)
-                    membershipRealmModel.addMembershipsPhotoFrames(realm, membershipRealm)
+                    membershipRealmModel.addMemberships(realm, membershipRealm)
                 } else {
                     val membershipRealm =
                         ConvertUtils.convertMembershipToMembershipRealm(result)
-                    membershipRealmModel.addMembershipsPhotoFrames(realm, membershipRealm)
+                    membershipRealmModel.addMemberships(realm, membershipRealm)
                 }
                 if (!localOnlyUpdate) {
                     membershipsList = membershipRealmModel.getAllMemberships(realm)

@@ -10,5 +10,5 @@ import java.util.ArrayList
  * Stores a list of membership records in the given Realm.
  */
 interface MembershipRealmInterface {
-    fun addMembershipsPhotoFrames(realm: Realm, membershipsList: ArrayList<MembershipRealm>)
+    fun addMemberships(realm: Realm, membershipsList: ArrayList<MembershipRealm>)
 }

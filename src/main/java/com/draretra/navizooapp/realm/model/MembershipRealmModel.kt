@@ -9,7 +9,7 @@ import io.realm.Realm
 import java.util.ArrayList
 
 class MembershipRealmModel : MembershipRealmInterface {
-    override fun addMembershipsPhotoFrames(realm: Realm, membershipsList: ArrayList<MembershipRealm>) {
+    override fun addMemberships(realm: Realm, membershipsList: ArrayList<MembershipRealm>) {
         var i = 0
 
         // Copy id into _ID on every item before the write transaction starts, so each stored row
@@ -22,8 +22,8 @@ class MembershipRealmModel : MembershipRealmInterface {
         try {
             // All items are written in one transaction and committed together after the loop.
             realm.beginTransaction()
-            for (photo in membershipsList) {
-                realm.copyToRealmOrUpdate(photo)
+            for (membership in membershipsList) {
+                realm.copyToRealmOrUpdate(membership)
             }
             realm.commitTransaction()
         } catch (e: Exception) {
